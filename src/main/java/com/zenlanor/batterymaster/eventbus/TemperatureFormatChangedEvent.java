@@ -1,0 +1,8 @@
+package com.zenlanor.batterymaster.eventbus;
+
+/**
+ * Marker event with no payload; its type alone is the signal.
+ */
+public class TemperatureFormatChangedEvent {
+    public TemperatureFormatChangedEvent(){}
+}
