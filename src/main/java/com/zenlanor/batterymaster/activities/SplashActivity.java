@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity {
             createSavePowerShortcut();
         }
         super.onBackPressed();
-        a();
+        overridePendingTransition(0, 0);
     }
 
     @Override

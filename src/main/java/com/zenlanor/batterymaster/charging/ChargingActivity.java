@@ -322,6 +322,7 @@ public class ChargingActivity extends BaseActivity implements
 		cdl.setSuccessListen(this);
 
 		mAdLayot = (RelativeLayout) findViewById(R.id.ad_ll);
+		((AdContainerView) mAdLayot).setOnMoveListener(this);
 		mStatusContainer = (RelativeLayout) findViewById(R.id.status_container);
 		// Height is read after the first layout pass. Until then it is 0, and a move shifts the ad
 		// layout by mOffset alone.

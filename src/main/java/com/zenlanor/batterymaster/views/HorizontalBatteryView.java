@@ -85,14 +85,14 @@ public class HorizontalBatteryView extends AbstractBatteryView {
         // Half the stroke plus 0.5 keeps the stroked outline inside the view; the right edge also
         // leaves room for the gap and the cap.
         float borderWidth = mBorderWidth / 2f + 0.5f;
-        mBoundsRect.set(borderWidth, borderWidth, getWidth() - mSpace - mCapShape.getWidth()
+        mRect.set(borderWidth, borderWidth, getWidth() - mSpace - mCapShape.getWidth()
                 - borderWidth - (mCapBorderWidth / 2f + 0.5f), getHeight() - borderWidth);
-        canvas.drawRoundRect(mBoundsRect, mRoundCorner, mRoundCorner, mPaint);
+        canvas.drawRoundRect(mRect, mRoundCorner, mRoundCorner, mPaint);
         canvas.save();
         mPaint.setColor(mFillColor);
         mPaint.setStyle(Paint.Style.FILL);
-        mBoundsRect.inset(mGap, mGap);
-        mProgressRect.set(mBoundsRect);
+        mRect.inset(mGap, mGap);
+        mProgressRect.set(mRect);
         // Widen one pixel per side so the clip does not trim the fill's rounded ends.
         mProgressRect.inset(-1, 0);
         // mProgress is a fraction of the inner width: 0.5 fills half, 1 fills all.
@@ -100,20 +100,20 @@ public class HorizontalBatteryView extends AbstractBatteryView {
         canvas.clipRect(mProgressRect);
         // Drawing the full rounded body under the clip keeps the rounded corners on a partial
         // fill.
-        canvas.drawRoundRect(mBoundsRect, mRoundCorner - mGap, mRoundCorner - mGap, mPaint);
+        canvas.drawRoundRect(mRect, mRoundCorner - mGap, mRoundCorner - mGap, mPaint);
         canvas.restore();
         // The charging sweep is drawn only while the animator runs; stopping or detaching resets
         // the value to 0.
         if (mAnimatorValue > 0) {
             // An offscreen layer limits DST_IN to the fill drawn here, not to the outline already
             // on the canvas.
-            canvas.saveLayer(mBoundsRect, null, Canvas.ALL_SAVE_FLAG);
-            mAnimationRect.set(mBoundsRect);
+            canvas.saveLayer(mRect, null, Canvas.ALL_SAVE_FLAG);
+            mAnimationRect.set(mRect);
             mAnimationRect.right = mAnimationRect.left + mProgressRect.width() * mAnimatorValue;
             canvas.clipRect(mAnimationRect);
             mPaint.setColor(mFillColor);
             mPaint.setStyle(Paint.Style.FILL);
-            canvas.drawRoundRect(mBoundsRect, mRoundCorner - mGap, mRoundCorner - mGap, mPaint);
+            canvas.drawRoundRect(mRect, mRoundCorner - mGap, mRoundCorner - mGap, mPaint);
             // DST_IN keeps the layer's fill only where the gradient has alpha, scaled by it; the
             // paint color is ignored once the shader is set.
             mPaint.setXfermode(mAnimationMode);
@@ -163,10 +163,10 @@ public class HorizontalBatteryView extends AbstractBatteryView {
 
     @Override
     public synchronized void startCharge() {
-        // Guarded by mCharging so repeated calls never restart the sweep; the animator is built
+        // Guarded by mIsCharging so repeated calls never restart the sweep; the animator is built
         // once and reused.
-        if (!mCharging) {
-            mCharging = true;
+        if (!mIsCharging) {
+            mIsCharging = true;
             if (mAnimator == null) {
                 // One 0-to-1 sweep every 4 seconds, restarting indefinitely.
                 mAnimator = ValueAnimator.ofFloat(0, 1).setDuration(4000);
@@ -187,8 +187,8 @@ public class HorizontalBatteryView extends AbstractBatteryView {
 
     @Override
     public synchronized void stopCharge() {
-        if (mCharging) {
-            mCharging = false;
+        if (mIsCharging) {
+            mIsCharging = false;
             if (mAnimator != null) {
                 // Zeroing the value and invalidating removes the sweep from the next frame.
                 mAnimator.cancel();

@@ -17,7 +17,7 @@ import com.zenlanor.batterymaster.utils.Utilities;
 
 /**
  * Screen showing the app version and a privacy policy link; back calls popWindow(true) on
- * e().getRootView().
+ * getBatteryActivity().getRootView().
  */
 public class AboutFragment extends NavigationBaseFragment {
     private ImageButton mBack;
@@ -29,7 +29,7 @@ public class AboutFragment extends NavigationBaseFragment {
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().getRootView().popWindow(true);
+                getBatteryActivity().getRootView().popWindow(true);
             }
         });
         mPrivacyPolicy = (TextView) view.findViewById(R.id.privacy_policy_text);

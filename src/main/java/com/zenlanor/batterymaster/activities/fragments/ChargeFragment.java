@@ -45,12 +45,12 @@ public class ChargeFragment extends NavigationBaseFragment implements
         ChargeFragment fragment = new ChargeFragment();
         // The tag is set here as well as in the no-arg constructor, which the framework uses when
         // it recreates the fragment.
-        fragment.a(CHARGE_TAG);
+        fragment.setWindowTag(CHARGE_TAG);
         return fragment;
     }
 
     public ChargeFragment() {
-        a(CHARGE_TAG);
+        setWindowTag(CHARGE_TAG);
     }
 
     private void initView(View view) {
@@ -71,7 +71,7 @@ public class ChargeFragment extends NavigationBaseFragment implements
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e().getRootView().popWindow(true);
+                getBatteryActivity().getRootView().popWindow(true);
             }
         });
         mBatteryView = (AbstractBatteryView) view.findViewById(R.id.battery);

@@ -145,14 +145,14 @@ public class OptimizeFragment extends NavigationBaseFragment {
         view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                e().getRootView().popWindow(true);
+                getBatteryActivity().getRootView().popWindow(true);
             }
         });
         mBackHome = view.findViewById(R.id.backToHome);
         mBackHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                e().getRootView().popWindow(true);
+                getBatteryActivity().getRootView().popWindow(true);
             }
         });
         mExtendButtonGap = getResources().getDimensionPixelOffset(R.dimen.extend_time_and_buton_gap);

@@ -55,7 +55,7 @@ public class RankFragment extends NavigationBaseFragment
     }
 
     private void initView(View convertView) {
-        convertView.findViewById(R.id.back).setOnClickListener(v -> e().getRootView().popWindow(true));
+        convertView.findViewById(R.id.back).setOnClickListener(v -> getBatteryActivity().getRootView().popWindow(true));
         mListView = (ListView) convertView.findViewById(R.id.listview);
         mAdapter = new RankAdapter();
         mListView.setAdapter(mAdapter);

@@ -169,7 +169,7 @@ public class RapidCoolFragment extends NavigationBaseFragment implements
 
             @Override
             public void onClick(View v) {
-                e().getRootView().popWindow(true);
+                getBatteryActivity().getRootView().popWindow(true);
                 Tracker.DefaultTracker.trackEvent("phone_cooler_page", "click", "click_back_btn");
             }
         });

@@ -24,7 +24,7 @@ public class RemainingTimeFragment extends NavigationBaseFragment implements Ada
 
 	private void findViews(View view) {
 		mBack = (ImageButton) view.findViewById(R.id.back);
-		mBack.setOnClickListener(v -> e().getRootView().popWindow(true));
+		mBack.setOnClickListener(v -> getBatteryActivity().getRootView().popWindow(true));
 
 		mListView = (ListView) view.findViewById(R.id.remaining_list);
 		mAdapter = new RemainingTimeAdapter(getContext());

@@ -164,13 +164,13 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
                 // Indices follow the order in which the tabs were added: 0 save, 1 charge, 2 rank.
                 if (index == 1) {
                     Tracker.DefaultTracker.trackEvent("homepage", "click", "click_charge_btn");
-                    e().getRootView().pushWindow(ChargeFragment.class, true);
+                    getBatteryActivity().getRootView().pushWindow(ChargeFragment.class, true);
                 } else if (index == 2) {
                     Tracker.DefaultTracker.trackEvent("homepage", "click", "click_rank_btn");
-                    e().getRootView().pushWindow(RankFragment.class, true);
+                    getBatteryActivity().getRootView().pushWindow(RankFragment.class, true);
                 } else if (index == 0) {
                     Tracker.DefaultTracker.trackEvent("homepage", "click", "click_saver_mode_btn");
-                    e().getRootView().pushWindow(SaverModeFragment.class, true);
+                    getBatteryActivity().getRootView().pushWindow(SaverModeFragment.class, true);
                 }
             }
         });
@@ -195,7 +195,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
                 bundle.putInt("startColor", mTargetStartColor);
                 bundle.putInt("stopColor", mTargetStopColor);
 
-                e().getRootView().pushWindow(OptimizeFragment.class, true, bundle);
+                getBatteryActivity().getRootView().pushWindow(OptimizeFragment.class, true, bundle);
                 Tracker.DefaultTracker.trackEvent("homepage", "click", "click_optimize_btn");
 
             }
@@ -206,12 +206,12 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
             @Override
             public void onClick(View v) {
                 Tracker.DefaultTracker.trackEvent("homepage", "click", "click_menu_btn");
-                e().getRootView().showMenu(new UIMenuPopup(getContext(), new int[]{R.drawable.settings, R.drawable.feedback, R.drawable.about}, new String[]{getResources().getString(R.string.settings), getResources().getString(R.string.feedback), getResources().getString(R.string.about)}, new UIMenuPopup.OnMenuListener() {
+                getBatteryActivity().getRootView().showMenu(new UIMenuPopup(getContext(), new int[]{R.drawable.settings, R.drawable.feedback, R.drawable.about}, new String[]{getResources().getString(R.string.settings), getResources().getString(R.string.feedback), getResources().getString(R.string.about)}, new UIMenuPopup.OnMenuListener() {
                     @Override
                     public void onMenu(int index) {
                         if (index == 0) {
                             Tracker.DefaultTracker.trackEvent("menu", "click", "click_settings_btn");
-                            e().getRootView().pushWindow(SettingsFragment.class,true);
+                            getBatteryActivity().getRootView().pushWindow(SettingsFragment.class,true);
                         }
                         if (index == 1) {
                             Tracker.DefaultTracker.trackEvent("menu", "click", "click_feedback_btn");
@@ -219,11 +219,11 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
                         }
                         if (index == 2) {
                             Tracker.DefaultTracker.trackEvent("menu", "click", "click_about_btn");
-                            e().getRootView().pushWindow(AboutFragment.class, true);
+                            getBatteryActivity().getRootView().pushWindow(AboutFragment.class, true);
                         }
                         if (index == 3) {
                             Tracker.DefaultTracker.trackEvent("menu", "click", "click_about_btn");
-                            e().getRootView().pushWindow(AboutFragment.class, true);
+                            getBatteryActivity().getRootView().pushWindow(AboutFragment.class, true);
                         }
                     }
                 }), mMenu, getResources().getDimensionPixelOffset(R.dimen.menu_offset_x), getResources().getDimensionPixelOffset(R.dimen.menu_offset_y));
@@ -359,8 +359,8 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
 
 
     @Override
-    protected void a() {
-        super.a();
+    protected void onShow() {
+        super.onShow();
         if (BackgroundProcessManager.getInstance().isCleared()) {
             // When processes are cleared, the colours return to the base pair and both counters
             // are reset to zero before the labels are refreshed.
@@ -387,8 +387,8 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onHide() {
+        super.onHide();
         mForceOptimizeAfterAnimation = false;
     }
 
@@ -463,8 +463,8 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("startColor", mTargetStartColor);
                                 bundle.putInt("stopColor", mTargetStopColor);
-                                if (e() != null) {
-                                    e().getRootView().pushWindow(OptimizeFragment.class, true, bundle);
+                                if (getBatteryActivity() != null) {
+                                    getBatteryActivity().getRootView().pushWindow(OptimizeFragment.class, true, bundle);
                                 }
                             }
 
@@ -480,7 +480,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StartCoolingEvent event) {
-        e().getRootView().pushWindow(RapidCoolFragment.class, true);
+        getBatteryActivity().getRootView().pushWindow(RapidCoolFragment.class, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -495,7 +495,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(StartRemainingTimeEvent event) {
-        e().getRootView().pushWindow(RemainingTimeFragment.class, true);
+        getBatteryActivity().getRootView().pushWindow(RemainingTimeFragment.class, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

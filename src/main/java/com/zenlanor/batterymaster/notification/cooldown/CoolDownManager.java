@@ -40,9 +40,9 @@ public class CoolDownManager implements BatteryInfoManager.OnBatteryListener {
     }
 
     private void updateNotification() {
-        // With the toggle off nothing is posted, but nothing is cancelled either. A notification
-        // already shown stays until cancelNotification().
-        if (SettingPreference.getInstance().getNotificationToggleEnabled()) {
+        // With the cool-down reminder off nothing is posted, but nothing is cancelled either. A
+        // notification already shown stays until cancelNotification().
+        if (SettingPreference.getInstance().getCoolDownReminderEnabled()) {
             try {
                 CBMasterApplication app = CBMasterApplication.getInstance();
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(app);

@@ -13,18 +13,23 @@ import com.zenlanor.batterymaster.R;
 import com.zenlanor.batterymaster.activities.fragments.ChargeFragment;
 import com.zenlanor.batterymaster.activities.fragments.RankFragment;
 import com.zenlanor.batterymaster.activities.fragments.SaveFragment;
+import com.zenlanor.batterymaster.eventbus.AutoOptmizeEvent;
+import com.zenlanor.batterymaster.eventbus.StartCoolingEvent;
+import com.zenlanor.batterymaster.utils.Constant;
 import com.zenlanor.batterymaster.utils.LogUtil;
 import com.zenlanor.batterymaster.views.ActivityRootView;
 import com.zenlanor.batterymaster.views.TabLayout;
 
 import jonathanfinerty.once.Once;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Tab order is fixed: Save is 0, Charge is 1 and Rank is 2. The tags also name the fragments in
  * the FragmentManager, so fragments can be found again after the activity is recreated.
  */
-public class MainActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
-    private static final String TAG = "MainActivity";
+public class BatteryActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
+    private static final String TAG = "BatteryActivity";
 
     private static final int INVALID_INDEX = -1;
 
@@ -42,6 +47,8 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
     private Fragment mChargeFragment;
     private Fragment mRankFragment;
     private ActivityRootView mRootView;
+    // Asked for by a notification's intent; posted in onResume, once the Save screen listens.
+    private Object mPendingEvent;
 
     /**
      * Maps a saved tab tag back to its index. This must match the order of the addTab calls in
@@ -63,6 +70,14 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
             }
         }
         return index;
+    }
+
+    private void readExtras(Intent intent) {
+        if (intent.getBooleanExtra(Constant.AUTO_OPTMIZE, false)) {
+            mPendingEvent = new AutoOptmizeEvent();
+        } else if (intent.getBooleanExtra(Constant.AUTO_COOL_DOWN, false)) {
+            mPendingEvent = new StartCoolingEvent();
+        }
     }
 
     private void startSplash() {
@@ -141,11 +156,24 @@ public class MainActivity extends BaseActivity implements TabLayout.OnTabSelecte
             nextIndex = 0;
         }
         mTabLayout.setSelectIndex(nextIndex);
+        if (savedInstanceState == null) {
+            readExtras(getIntent());
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        readExtras(intent);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPendingEvent != null) {
+            EventBus.getDefault().post(mPendingEvent);
+            mPendingEvent = null;
+        }
     }
 
     @Override
