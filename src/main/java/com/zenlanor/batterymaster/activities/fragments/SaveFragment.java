@@ -519,6 +519,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
     @Override
     public void onResume() {
         super.onResume();
+        updateChargeMaster();
     }
 
     @Override
