@@ -171,7 +171,7 @@ public class BatteryInfoView extends View {
         mTextPaint.setTextAlign(Paint.Align.LEFT);
         canvas.drawText(PERCENT, x, viewBottom, mTextPaint);
 
-        //温度绘制，在进度下方居中
+        // The temperature, centred below the level.
         mTitlePaint.setTextSize(percentFontSize);
         mTitlePaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(mTemperature, center, viewBottom + percentFontSize * 1.5f, mTitlePaint);
