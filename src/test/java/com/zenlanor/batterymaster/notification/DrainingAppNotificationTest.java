@@ -95,8 +95,8 @@ public class DrainingAppNotificationTest extends AppTestCase {
         // DrainingAppManager stops listening 100 ms after its one report.
         idle(200);
         hourly.operation.send();
-        // A scan of its own after the alarm's: had the alarm started one, this one would not run
-        // and the alarm's would post.
+        // A scan of the test's own: had the alarm asked for one, DrainingAppManager would be
+        // listening when it ends and would post.
         BackgroundProcessManager.getInstance().detect(true);
         waitFor(() -> scans == 2);
         assertNull(Posted.notification(R.id.notification_draining_app));
