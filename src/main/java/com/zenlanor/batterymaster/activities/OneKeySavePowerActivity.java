@@ -211,7 +211,7 @@ public class OneKeySavePowerActivity extends BaseActivity {
         // at that moment rather than at onCreate.
         final List<ProcessBean> originalBgProcesses = BackgroundProcessManager.getInstance().getProcesses();
         if (BackgroundProcessManager.getInstance().isCleared() || originalBgProcesses.size() == 0) {
-            mTotalCleanedResult.setText(getResources().getString(R.string.battery_optimized));
+            mTotalCleanedResult.setText(getResources().getString(R.string.optimize));
         } else {
             mTotalCleanedResult.setText(getResources().getString(R.string.extend_time) + getExtendedTime(originalBgProcesses.size()));
 

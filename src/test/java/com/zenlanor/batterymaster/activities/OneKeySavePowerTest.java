@@ -50,7 +50,7 @@ public class OneKeySavePowerTest extends AppTestCase {
         long created = SystemClock.uptimeMillis();
         OneKeySavePowerActivity activity = Robolectric.buildActivity(OneKeySavePowerActivity.class, shortcut()).setup().get();
         idle(created + 6900 - SystemClock.uptimeMillis());
-        assertEquals("Battery is optimized", result(activity));
+        assertEquals("Optimized", result(activity));
         assertFalse(activity.isFinishing());
         idle(200);
         assertTrue(activity.isFinishing());
