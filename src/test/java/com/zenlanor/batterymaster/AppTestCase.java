@@ -7,6 +7,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenlanor.batterymaster.activities.BatteryActivity;
 import com.zenlanor.batterymaster.charging.ChargingActivity;
@@ -59,6 +62,34 @@ public abstract class AppTestCase {
                 }
             }
         }
+    }
+
+    /**
+     * The view under root that shows the given text.
+     */
+    protected static View text(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            fail("no view shows " + text);
+        }
+        return found;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected Context app() {

@@ -4,15 +4,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenlanor.batterymaster.AppTestCase;
 import com.zenlanor.batterymaster.views.NavigationLayer;
 
 import org.robolectric.android.controller.ActivityController;
 
-import static org.junit.Assert.fail;
 
 /**
  * A user's steps on the home screen: taps, the back key, the window on top and a notification's
@@ -45,30 +42,6 @@ public abstract class HomeTestCase extends AppTestCase {
         NavigationLayer layer = activity.getRootView().getNavigationLayer();
         int count = layer.getChildCount();
         return count == 0 ? null : activity.getSupportFragmentManager().findFragmentById(layer.getChildAt(count - 1).getId());
-    }
-
-    /**
-     * The view under root that shows the given text.
-     */
-    protected View text(View root, String text) {
-        View found = find(root, text);
-        if (found == null) {
-            fail("no view shows " + text);
-        }
-        return found;
-    }
-
-    private View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**

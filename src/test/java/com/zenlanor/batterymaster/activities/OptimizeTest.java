@@ -23,10 +23,6 @@ public class OptimizeTest extends HomeTestCase {
         return shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage();
     }
 
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void optimizeKillsTheAppsFoundAndShowsTheExtendedTime() throws Exception {
         runApps(false, "com.example.game");

@@ -15,7 +15,6 @@ import org.junit.Test;
 
 import static com.zenlanor.batterymaster.notification.Posted.content;
 import static com.zenlanor.batterymaster.notification.Posted.tap;
-import static com.zenlanor.batterymaster.notification.Posted.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -25,7 +25,6 @@ import java.util.Calendar;
 import jonathanfinerty.once.Once;
 
 import static com.zenlanor.batterymaster.notification.Posted.content;
-import static com.zenlanor.batterymaster.notification.Posted.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

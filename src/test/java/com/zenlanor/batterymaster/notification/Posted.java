@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,10 +28,6 @@ final class Posted {
     static View content(int id) {
         Context app = RuntimeEnvironment.getApplication();
         return notification(id).contentView.apply(app, new FrameLayout(app));
-    }
-
-    static String text(View content, int id) {
-        return ((TextView) content.findViewById(id)).getText().toString();
     }
 
     static Intent tap(View view) {

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenlanor.batterymaster.AppTestCase;
 import com.zenlanor.batterymaster.R;
@@ -20,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +34,10 @@ public class RateUsTest extends AppTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         View window = dialog.getWindow().getDecorView();
-        assertNotNull(find(window, "Rate us"));
+        text(window, "Rate us");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.iv_rating_star).getVisibility());
 
-        find(window, "Rate 5 stars").performClick();
+        text(window, "Rate 5 stars").performClick();
         idle(100);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -57,13 +54,13 @@ public class RateUsTest extends AppTestCase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         RateUsUtil.showRateUs(activity);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rate 5 stars").performClick();
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rate 5 stars").performClick();
         idle(100);
         assertEquals(PAGE, shadowOf(activity).getNextStartedActivity().getDataString());
 
         install("com.google.android.gsf.login", true);
         RateUsUtil.showRateUs(activity);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rate 5 stars").performClick();
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rate 5 stars").performClick();
         idle(100);
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.zenlanor.batterymaster.offline", market.getDataString());
@@ -72,7 +69,7 @@ public class RateUsTest extends AppTestCase {
         SharedPreferencesUtils.getInstance().setAutoShowRateUs(true);
         RateUsUtil.showRateUs(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), "Not now").performClick();
+        text(dialog.getWindow().getDecorView(), "Not now").performClick();
         idle(100);
         assertFalse(dialog.isShowing());
         assertTrue(SharedPreferencesUtils.getInstance().getAutoShowRateUs());
@@ -86,20 +83,5 @@ public class RateUsTest extends AppTestCase {
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
