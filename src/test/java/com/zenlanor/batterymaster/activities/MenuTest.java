@@ -1,7 +1,11 @@
 package com.zenlanor.batterymaster.activities;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Build;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,6 +84,32 @@ public class MenuTest extends HomeTestCase {
         assertTrue(top(activity) instanceof AboutFragment);
         back(activity);
         assertEquals(1, windows(activity));
+    }
+
+    @Test
+    public void swipeFromTheLeftEdgePopsTheWindowOnTop() {
+        ActivityController<BatteryActivity> controller = launch();
+        BatteryActivity activity = controller.get();
+        menu(activity, "About");
+        notification(controller, Constant.AUTO_OPTMIZE);
+        assertEquals(2, windows(activity));
+
+        long down = SystemClock.uptimeMillis();
+        float[] xs = {2, 30, 80, 160, 260};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, xs[i], 300, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 260, 300, 0));
+        // The release settles the window as it is drawn, frame by frame.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            activity.getWindow().getDecorView().draw(canvas);
+            idle(16);
+        }
+
+        assertEquals(1, windows(activity));
+        assertTrue(top(activity) instanceof AboutFragment);
     }
 
     @Test
