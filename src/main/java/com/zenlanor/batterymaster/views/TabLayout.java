@@ -70,7 +70,7 @@ public class TabLayout extends ViewGroup {
      * click handler relies on this to look up a tab's info.
      */
     public void addTab(@DrawableRes int iconId, String text) {
-        Drawable drawable = getResources().getDrawable(iconId);
+        Drawable drawable = getResources().getDrawable(iconId).mutate();
         tabs.add(new TabInfo(drawable, text));
         TabView tabView = new TabView(getContext());
         // The drawable must be set before the colors, because TabView ignores color changes while
