@@ -148,7 +148,7 @@ public class OneKeySavePowerActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return getResources().getDimensionPixelSize(resourceId);
+        return resourceId == 0 ? 0 : getResources().getDimensionPixelSize(resourceId);
     }
 
     private void setupViews() {
@@ -220,7 +220,7 @@ public class OneKeySavePowerActivity extends BaseActivity {
                 public void run() {
                     BackgroundProcessManager.getInstance().killAll();
                 }
-            }).run();
+            }).start();
 
         }
 

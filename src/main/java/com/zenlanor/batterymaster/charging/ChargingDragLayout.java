@@ -103,13 +103,14 @@ public class ChargingDragLayout extends ViewGroup {
 		// Unlocks on a fling faster than 1000 px/s or a drag of at least half the width, for
 		// example 540 px on a 1080 px screen. Each posted step scrolls the content 20 px further.
 		if (xvel > mXvel || mLeftChange >= mWidth / 2) {
+			final int leftChange = mLeftChange;
 			post(new Runnable() {
 
 				@Override
 				public void run() {
 					mScrollSize = mScrollSize + mSize;
 					mMain.scrollBy(-mSize, 0);
-					if (mScrollSize >= mWidth - mLeftChange
+					if (mScrollSize >= mWidth - leftChange
 							&& mSuccessListen != null) {
 						// With mIsLayout false, onLayout stops snapping the child back while the
 						// activity finishes.

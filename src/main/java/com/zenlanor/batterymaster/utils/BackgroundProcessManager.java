@@ -45,7 +45,7 @@ public class BackgroundProcessManager {
     private static final Object mProcessesLock = new Object();
     private static volatile BackgroundProcessManager sInstance;
     private List<ProcessBean> mStorageProcesses = new ArrayList<>();
-    private List<ProcessBean> mActiveProcesses = new ArrayList<>();
+    private volatile List<ProcessBean> mActiveProcesses = new ArrayList<>();
 
     private volatile boolean isRunning = false;
     private volatile boolean isCleared;
@@ -56,8 +56,8 @@ public class BackgroundProcessManager {
     private static final String CLEARED = "CLEARED";
 
     /**
-     * Scans on the single background executor, then hands the results to the main looper, so the
-     * list update, listener dispatch and the isRunning reset all happen on the main thread.
+     * Scans on the single background executor, which swaps in the new list whole, then hands on to
+     * the main looper, so listener dispatch and the isRunning reset happen on the main thread.
      */
     private Runnable mCheckRunnable = new Runnable() {
         @Override
@@ -282,7 +282,7 @@ public class BackgroundProcessManager {
                     }
                 }
             });
-            mActiveProcesses.clear();
+            List<ProcessBean> active = new ArrayList<>();
             double totalValue = 0;
             for (ProcessBean processBean : mStorageProcesses) {
                 totalValue += processBean.getValue();
@@ -290,7 +290,7 @@ public class BackgroundProcessManager {
                     // System apps are enabled and keep a share, but are never counted as active or
                     // killed.
                     if (!processBean.isSystem()) {
-                        mActiveProcesses.add(processBean);
+                        active.add(processBean);
                     }
                     processBean.setDisable(false);
                 } else {
@@ -303,6 +303,8 @@ public class BackgroundProcessManager {
                 // returns none of them.
                 processBean.setPercent(processBean.getValue() / totalValue * 100);
             }
+            // The new list replaces the old one whole, so a reader never sees it half filled.
+            mActiveProcesses = active;
         }
     }
 
@@ -383,7 +385,7 @@ public class BackgroundProcessManager {
     }
 
     /**
-     * Returns the live list, which later scans and killAll change in place.
+     * Returns the current list: a later scan replaces it, and killAll clears it in place.
      */
     public List<ProcessBean> getProcesses() {
         return mActiveProcesses;

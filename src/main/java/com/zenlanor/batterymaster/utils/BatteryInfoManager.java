@@ -45,6 +45,7 @@ public class BatteryInfoManager {
     private boolean isCharging;
     private boolean isTrickle;
     private boolean isFull;
+    private boolean isTrickleWaiting; // 满电延时已在计时
 
     /**
      * Bound to the main looper, so the trickle runnable runs on the same thread as the receiver
@@ -138,17 +139,19 @@ public class BatteryInfoManager {
 
                 LogUtil.e(TAG, "Full: " + isFull + "; Trickle: " + isTrickle + "; First: ");
 
-                // The sound plays at most once per PLAY_SOUND_DELAY (10 min). Each broadcast while
-                // trickling removes and reposts the runnable, so the 10-minute wait restarts from
-                // the latest broadcast.
+                // The sound plays at most once per PLAY_SOUND_DELAY (10 min). The runnable is posted
+                // once per wait, so later broadcasts while trickling don't restart the 10 minutes.
                 if (!isFull && isCharging && isTrickle) {
                     if (!Once.beenDone(TimeUnit.MINUTES.toMillis(PLAY_SOUND_DELAY), PLAY_SOUND)) {
                         playFullSound();
                         Once.markDone(PLAY_SOUND);
                     }
                     //为满电电量设置延时
-                    mHandler.removeCallbacks(mTrickleRunnable);
-                    mHandler.postDelayed(mTrickleRunnable, TimeUnit.MINUTES.toMillis(TRICKLE_TIME_DELAY));
+                    if (!isTrickleWaiting) {
+                        isTrickleWaiting = true;
+                        mHandler.removeCallbacks(mTrickleRunnable);
+                        mHandler.postDelayed(mTrickleRunnable, TimeUnit.MINUTES.toMillis(TRICKLE_TIME_DELAY));
+                    }
                 }
 
                 if (mCurrent != oldCurrent) {
@@ -185,6 +188,7 @@ public class BatteryInfoManager {
         public void run() {
             // 判断延时已经到时间并且仍然在涓流的情况下进行dispatch
             LogUtil.e(TAG, "trickle time up");
+            isTrickleWaiting = false;
             // State is checked again because unplugging or a level drop may have happened during
             // the delay.
             if (isCharging && mLevel == 100 && isTrickle) {
@@ -218,6 +222,7 @@ public class BatteryInfoManager {
             if (!isConnected) {
                 // Unplugging cancels any pending trickle completion.
                 mHandler.removeCallbacks(mTrickleRunnable);
+                isTrickleWaiting = false;
             }
             for (OnBatteryListener listener : mListeners) {
                 if (listener != null) {

@@ -100,7 +100,7 @@ public class NetworkUtil {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager != null) {
             NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo.State state = info.getState();
+            NetworkInfo.State state = info != null ? info.getState() : null;
             // Only CONNECTED counts here, unlike isWifiNetworkAvailable, which also accepts
             // CONNECTING.
             if (state == NetworkInfo.State.CONNECTED) {
@@ -119,7 +119,7 @@ public class NetworkUtil {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager != null) {
             NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo.State state = info.getState();
+            NetworkInfo.State state = info != null ? info.getState() : null;
             isWiFiAvailable = (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING);
         }
 

@@ -218,7 +218,7 @@ public class Tracker {
          */
         static void dispatchEvent(String prefix, String category, String action, String label, int value, Priority priority) {
             if (BelugaTracker.initialized()) {
-                BelugaTracker.Priority p = Priority.Critical == priority ? BelugaTracker.Priority.Critical : BelugaTracker.Priority.Critical;
+                BelugaTracker.Priority p = Priority.Critical == priority ? BelugaTracker.Priority.Critical : BelugaTracker.Priority.Normal;
                 BelugaTracker.getInstance().trackEvent(prefix, category, action, label, value, p);
             } else {
                 sPendingEvents.add(new Event(prefix, category, action, label, value, priority));

@@ -37,7 +37,8 @@ public class OneKeySavePowerTest extends AppTestCase {
 
         assertTrue(result(activity).startsWith("Battery life extended by "));
         ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
-        assertTrue(shadowOf(am).getBackgroundPackage().startsWith("com.a."));
+        // The kill runs off the main thread, so the screen keeps drawing meanwhile.
+        waitFor(() -> String.valueOf(shadowOf(am).getBackgroundPackage()).startsWith("com.a."));
         activity.findViewById(R.id.rl_top).performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(BatteryActivity.class.getName(), home.getComponent().getClassName());

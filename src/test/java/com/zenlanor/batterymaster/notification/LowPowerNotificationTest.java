@@ -1,6 +1,8 @@
 package com.zenlanor.batterymaster.notification;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
@@ -35,6 +37,16 @@ public class LowPowerNotificationTest extends AppTestCase {
         assertEquals(BatteryActivity.class.getName(), started.getComponent().getClassName());
         final BatteryActivity activity = launch(started).get();
         waitFor(() -> activity.findViewById(R.id.backToHome) != null);
+    }
+
+    @Test
+    public void notPostedAgainWithinTheHourWhenPluggedInAtThePercent() {
+        battery(30, 300, DISCHARGING, 0);
+        assertNotNull(Posted.notification(R.id.notification_low_power));
+        // The user swipes it away, then plugs in while still at 30%.
+        ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.id.notification_low_power);
+        battery(30, 300, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        assertNull(Posted.notification(R.id.notification_low_power));
     }
 
     @Test

@@ -23,7 +23,8 @@ public class NavigationBaseFragment extends UIBaseFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This replaces any top padding set in the layout, and clipToPadding keeps children
             // out of the inset.
-            view.setPadding(0, Utilities.getStatusBarHeight(getContext()), 0, 0);
+            view.setPadding(view.getPaddingLeft(), Utilities.getStatusBarHeight(getContext()),
+                    view.getPaddingRight(), view.getPaddingBottom());
 
             if (view instanceof ViewGroup) {
                 ((ViewGroup) view).setClipToPadding(true);

@@ -3,6 +3,7 @@ package com.zenlanor.batterymaster.activities.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -205,13 +206,14 @@ public class RankFragment extends NavigationBaseFragment
                 public void onClick(View v) {
                     try {
                         Tracker.DefaultTracker.trackEvent("consumption_page", "click", "click_stop_btn");
-                        // This opens the system settings page for the package. Any exception is
-                        // swallowed, so a failed launch does nothing.
+                        // This opens the system settings page for the package. A settings app without
+                        // that page opens the same details through the public action instead.
                         Intent i = new Intent("android.intent.action.VIEW");
                         i.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
                         i.setData(Uri.fromParts("package", packageName, null));
                         startActivity(i);
                     } catch (Exception e) {
+                        startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)));
                     }
                 }
             });

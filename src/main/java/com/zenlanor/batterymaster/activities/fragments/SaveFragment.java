@@ -585,14 +585,14 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
 
     @Override
     public void onProcessChanged(final int num) {
-        mDesireNum = num;
         LogUtil.e(TAG, "onProcessChanged: num: " + num);
-        // The running animator is cancelled before a new one is created. mDesireNum is already
-        // updated at this point, so the cancel callback stores the new count in mLastNum.
+        // The running animator is cancelled before a new one is created. mDesireNum still holds
+        // the old target at this point, so the cancel callback stores the count shown in mLastNum.
         if (mBgAnimator != null) {
             mBgAnimator.cancel();
         }
-        // Each new count restarts the two-second count-up from the last settled value. If mLastNum
+        mDesireNum = num;
+        // Each new count restarts the two-second count-up from the count last shown. If mLastNum
         // is 3, mDesireNum is 12 and progress is 0.5, the label shows (int)(0.5 * 9 + 3) = 7.
         mBgAnimator = ValueAnimator.ofFloat(0, 1).setDuration(2000);
         // Colour tiers: 0 to 5 processes keep the base colours, 6 to 10 use the normal pair, and
@@ -624,7 +624,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
         mBgAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
-                mLastNum = mDesireNum;
+                mLastNum = (int) ((float) ((ValueAnimator) animation).getAnimatedValue() * (mDesireNum - mLastNum) + mLastNum);
             }
 
             @Override

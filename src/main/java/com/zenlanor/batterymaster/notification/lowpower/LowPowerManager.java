@@ -96,6 +96,7 @@ public class LowPowerManager implements BatteryInfoManager.OnBatteryListener {
                     Notification notification = builder.build();
                     // The same id as cancelNotification, so a newer post replaces an older one.
                     mManager.notify(R.id.notification_low_power, notification);
+                    Once.markDone("low_power_notification_shown");
 
                     Tracker.DefaultTracker.trackEvent("notification_push", "show", "low_power");
                 }

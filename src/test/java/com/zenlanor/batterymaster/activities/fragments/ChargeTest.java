@@ -59,7 +59,10 @@ public class ChargeTest extends ScreenTestCase {
         assertEquals("Trickle charging tops up the last percent", text(screen, R.id.remain_time));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.full_battery).getVisibility());
 
-        idle(10 * 60 * 1000);
+        // Later broadcasts at 100% don't restart the ten-minute wait.
+        idle(6 * 60 * 1000);
+        battery(100, 310, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
+        idle(4 * 60 * 1000);
         assertEquals(ChargeTipView.STATE_FULL, stage(screen));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.full_battery).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.remain_time).getVisibility());
