@@ -122,10 +122,10 @@ public class ActivityRootView extends ViewGroup {
         int popupLayerIndex = indexOfChild(mPopupLayer);
         if (drawingPosition < popupLayerIndex) {
             return super.getChildDrawingOrder(childCount, drawingPosition);
-        } else if (drawingPosition == popupLayerIndex) {
-            return childCount - 1;
+        } else if (drawingPosition == childCount - 1) {
+            return popupLayerIndex;
         } else {
-            return drawingPosition - 1;
+            return drawingPosition + 1;
         }
     }
 
@@ -388,6 +388,8 @@ public class ActivityRootView extends ViewGroup {
         isTabBarShowing = false;
         // Made visible before the animation so the bar is measured and laid out during the slide.
         mTabLayout.setVisibility(VISIBLE);
+        // Laid out at once, so a bar that a running hide has shifted comes back to rest.
+        requestLayout();
         if (isAnimated) {
 
             if (!isTabBarShowing) {

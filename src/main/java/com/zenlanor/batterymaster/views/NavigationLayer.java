@@ -212,6 +212,12 @@ public class NavigationLayer extends ViewGroup {
             fragment = clazz.newInstance();
             fragment.setArguments(args);
             onWindowWillPush();
+            // A top window still sliding out is removed now, so its exit does not pop the new one.
+            FragmentContainer top = (FragmentContainer) getChildAt(getChildCount() - 1);
+            if (top != null && top.isAnimationExit) {
+                top.isAnimationExit = false;
+                popWindow(false);
+            }
             FragmentContainer container = buildAndAddContainer();
             FragmentTransaction transaction = ((BaseActivity)getContext()).getSupportFragmentManager().beginTransaction();
             String tag = fragment.getWindowTag();

@@ -133,6 +133,7 @@ public class TabLayout extends ViewGroup {
     }
 
     public void setIconWidth(int width) {
+        mIconSize = width;
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             // The cast holds because children are added here only through addTab.

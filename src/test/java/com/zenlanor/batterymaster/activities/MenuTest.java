@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import com.zenlanor.batterymaster.R;
 import com.zenlanor.batterymaster.activities.fragments.AboutFragment;
+import com.zenlanor.batterymaster.activities.fragments.ChargeFragment;
+import com.zenlanor.batterymaster.activities.fragments.RankFragment;
 import com.zenlanor.batterymaster.activities.fragments.SettingsFragment;
 import com.zenlanor.batterymaster.utils.Constant;
+import com.zenlanor.batterymaster.views.TabLayout;
 import com.zenlanor.batterymaster.views.popup.UIActionPopup;
+import com.zenlanor.batterymaster.views.popup.UIAlertPopup;
 import com.zenlanor.batterymaster.views.popup.UIMenuPopup;
 
 import org.junit.Test;
@@ -134,5 +138,32 @@ public class MenuTest extends HomeTestCase {
 
         assertEquals(Arrays.asList(1), chosen);
         assertEquals(View.GONE, popups.getVisibility());
+    }
+
+    @Test
+    public void aWindowOpenedWhileTheTopOneSlidesOutStaysOnTop() {
+        BatteryActivity activity = launch().get();
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        click(tabs.getChildAt(1));
+        assertTrue(top(activity) instanceof ChargeFragment);
+
+        top(activity).getView().findViewById(R.id.back).performClick();
+        tabs.getChildAt(2).performClick();
+        idle(1000);
+
+        assertEquals(1, windows(activity));
+        assertTrue(top(activity) instanceof RankFragment);
+    }
+
+    @Test
+    public void alertButtonsSetLaterReachTheirListeners() {
+        final List<String> clicked = new ArrayList<>();
+        UIAlertPopup alert = new UIAlertPopup(launch().get()).setTitle("Clean").setMessage("Clean now?")
+                .setPositive("OK", v -> clicked.add("OK")).setNegative("Cancel", v -> clicked.add("Cancel"));
+
+        click(text(alert, "OK"));
+        click(text(alert, "Cancel"));
+
+        assertEquals(Arrays.asList("OK", "Cancel"), clicked);
     }
 }

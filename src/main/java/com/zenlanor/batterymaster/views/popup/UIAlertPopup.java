@@ -39,6 +39,16 @@ public class UIAlertPopup extends ViewGroup {
 
         mPositiveButton = new Button(context);
         addView(mPositiveButton);
+
+        // Same late lookup as in the other constructors, so the listener of setPositive runs.
+        mPositiveButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mPositiveListener != null) {
+                    mPositiveListener.onClick(mPositiveButton);
+                }
+            }
+        });
     }
 
     public UIAlertPopup(@NonNull Context context, @NonNull String title,
@@ -152,6 +162,14 @@ public class UIAlertPopup extends ViewGroup {
         if (null == mNegativeButton) {
             mNegativeButton = new Button(getContext());
             addView(mNegativeButton);
+            mNegativeButton.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mNegativeListener != null) {
+                        mNegativeListener.onClick(mNegativeButton);
+                    }
+                }
+            });
         }
 
         mNegativeButton.setText(text);
