@@ -183,8 +183,8 @@ public class RadarView extends View {
         // One more star appears every 1250 / 3 ≈ 417 ms, so count is 1 from 417 ms and 3 at 1250
         // ms.
         int count = (int) (3*currentTime/BASE_TIME);
-        // STATE_CLEAR with number 0 is reported once per view, and only from a frame drawn while
-        // count is exactly 1. The first flag is never reset.
+        // STATE_CLEAR with number 0 is reported once per scan, and only from a frame drawn while
+        // count is exactly 1. startScan resets the first flag.
         if (count == 1&&!first) {
             first = true;
             if(mOnScanListener!=null){
@@ -311,9 +311,9 @@ public class RadarView extends View {
      * view is ignored.
      */
     public void cancel() {
+        isCancel = true;
         if(mAnimator!=null)
             mAnimator.cancel();
-        isCancel = true;
     }
 
     @Override
@@ -391,6 +391,16 @@ public class RadarView extends View {
      */
     public void startScan(final int issues, int duration, int turns) {
         mIssuesNum = issues;
+        // An animator left from an earlier scan or tick is stopped without its callbacks, and the
+        // tick and the cleared wedge are reset, so each call starts afresh.
+        if (mAnimator != null) {
+            mAnimator.removeAllListeners();
+            mAnimator.cancel();
+        }
+        isDrawTick = false;
+        mStartClear = false;
+        mStartAngle = 0;
+        first = false;
         if (mIssuesNum == 0) {
             setFinalState();
             return;
@@ -401,54 +411,48 @@ public class RadarView extends View {
         mDuration = (mIssuesNum%5>0?n+1:n)*2450;
         if(duration!=0)
             mDuration = duration;
-        // An existing animator is reused. It keeps the range, duration and listeners it was built
-        // with, and end() also fires its end callback.
-        if (mAnimator != null) {
-            mAnimator.end();
-        } else {
-            // Integer division comes first, so 2450 ms gives 1 turn and 4900 ms gives 3 turns.
-            int turn = (int) (mDuration/BASE_TIME+0.5f);
-            if(turns!=0)
-                turn = turns;
-            final int _turns = turn;
-            mAnimator = ValueAnimator.ofInt(0, _turns*360).setDuration(mDuration);
-            mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animator) {
-                    if(!isCancel){
-                        mDegree = (Integer)animator.getAnimatedValue();
-                        invalidate();
-                        // the last turn starts clearing the radar
-                        if(mDegree>_turns*360-360){
-                            mStartClear = true;
-                            // 0 serves as "unset". The first value past the threshold is always
-                            // above 0, so this records where the erased wedge begins. It is never
-                            // reset.
-                            if(mStartAngle==0)
-                                mStartAngle = mDegree;
-                        }
+        // Rounded to the nearest turn, so 2450 ms gives 2 turns and 4900 ms gives 4 turns.
+        int turn = (int) ((float) mDuration/BASE_TIME+0.5f);
+        if(turns!=0)
+            turn = turns;
+        final int _turns = turn;
+        mAnimator = ValueAnimator.ofInt(0, _turns*360).setDuration(mDuration);
+        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animator) {
+                if(!isCancel){
+                    mDegree = (Integer)animator.getAnimatedValue();
+                    invalidate();
+                    // the last turn starts clearing the radar
+                    if(mDegree>_turns*360-360){
+                        mStartClear = true;
+                        // 0 serves as "unset". The first value past the threshold is always
+                        // above 0, so this records where the erased wedge begins. startScan
+                        // resets it.
+                        if(mStartAngle==0)
+                            mStartAngle = mDegree;
                     }
                 }
-            });
-            mAnimator.addListener(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    // The tick starts 100 ms after the sweep ends. isCancel is checked again when
-                    // the runnable runs, not when it is posted.
-                    postDelayed(new Runnable() {
+            }
+        });
+        mAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // The tick starts 100 ms after the sweep ends. isCancel is checked again when
+                // the runnable runs, not when it is posted.
+                postDelayed(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            if(!isCancel){
-                                isScaning = false;
-                                startDrawTick();
-                            }
+                    @Override
+                    public void run() {
+                        if(!isCancel){
+                            isScaning = false;
+                            startDrawTick();
                         }
-                    }, 100);
-                }
+                    }
+                }, 100);
+            }
 
-            });
-        }
+        });
         mAnimator.start();
         // drawBar and drawFan draw nothing until this is true.
         isScaning = true;

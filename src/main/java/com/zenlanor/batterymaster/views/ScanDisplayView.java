@@ -239,24 +239,29 @@ public class ScanDisplayView extends ViewGroup {
     /**
      * Copies the list, then loads icons on a single background thread. Each icon is posted to the
      * UI thread 250 ms after the previous one (0, 250, 500 ms…). Null beans and beans without
-     * application info are skipped and take no delay slot. When the icon count reaches the process
-     * count, row removal starts 500 ms later. A null list, or a view that has been detached, is
-     * ignored.
+     * application info are left out of the copy and take no delay slot. When the icon count reaches
+     * the process count, row removal starts 500 ms later. A null list, or a view that has been
+     * detached, is ignored.
      */
     public void setProcesses(List<ProcessBean> processes) {
         if (processes == null || isShutdown) {
             return;
         }
 
-        // Restarts the delay sequence, so the first icon of this batch appears at once.
-        mInterval = 0;
         mProcesses.clear();
-        mProcesses.addAll(processes);
+        for (ProcessBean processBean : processes) {
+            if (processBean != null && processBean.getApplicationInfo() != null) {
+                mProcesses.add(processBean);
+            }
+        }
+        final List<ProcessBean> beans = new ArrayList<>(mProcesses);
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                // Restarts the delay sequence, so the first icon of this batch appears at once.
+                mInterval = 0;
                 PackageManager pm = CBMasterApplication.getInstance().getPackageManager();
-                for (ProcessBean processBean : mProcesses) {
+                for (ProcessBean processBean : beans) {
                     if (isShutdown) {
                         break;
                     }
