@@ -67,16 +67,14 @@ public class CardRapidCooling extends LinearLayout implements BatteryInfoManager
         if (BatteryInfoManager.getInstance().isPrepared()) {
             updateTemperature();
         }
-        // Battery callbacks are subscribed once here, at construction. The event bus subscription
-        // instead follows attach and detach below.
-        BatteryInfoManager.getInstance().registerListener(this);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // This is paired with unregister on detach, so format-change events reach the card only
-        // while it is attached.
+        // These are paired with unregister on detach, so battery callbacks and format-change
+        // events reach the card only while it is attached.
+        BatteryInfoManager.getInstance().registerListener(this);
         EventBus.getDefault().register(this);
     }
 
@@ -88,6 +86,7 @@ public class CardRapidCooling extends LinearLayout implements BatteryInfoManager
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        BatteryInfoManager.getInstance().unRegisterListener(this);
         EventBus.getDefault().unregister(this);
     }
 

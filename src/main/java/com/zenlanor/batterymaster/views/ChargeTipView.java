@@ -118,7 +118,7 @@ public class ChargeTipView extends View {
         // 102/255 is about 40% opacity, used for the dimmed parts.
         mAlpha = 102;
 
-        mPaint.setColor(0xFF00);
+        mPaint.setColor(mLineColor);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(mLineWidth);
 
@@ -137,6 +137,21 @@ public class ChargeTipView extends View {
 
     public int getState() {
         return mState;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // An active state turns its arc again after the view is reattached.
+        setState(mState);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The repeating arc stops with the view; it no longer holds or redraws it.
+        if (mAnimator != null)
+            mAnimator.cancel();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class HorizontalBatteryView extends AbstractBatteryView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        mPaint.setColor(mFillColor);
+        mPaint.setColor(mBorderColor);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(mBorderWidth);
         // Half the stroke plus 0.5 keeps the stroked outline inside the view; the right edge also
@@ -148,7 +148,7 @@ public class HorizontalBatteryView extends AbstractBatteryView {
         super.onSizeChanged(w, h, oldw, oldh);
         // Cap size keeps fixed ratios to the view: a 386x202 view gives a 21x56 cap.
         mCapShape.resize(getWidth() * 21f / 386f, getHeight() * 56f / 202f);
-        mLinearGradient = new LinearGradient(mAnimationRect.width(), 0, 0, 0, mBorderColor,
+        mLinearGradient = new LinearGradient(w, 0, 0, 0, mBorderColor,
                 mFillColor, Shader.TileMode.CLAMP);
     }
 

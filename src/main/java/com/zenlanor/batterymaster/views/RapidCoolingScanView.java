@@ -82,6 +82,7 @@ public class RapidCoolingScanView extends View {
      * builds new animators.
      */
     public void startScanAnimation(int duration) {
+        mIsScanning = true;
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 

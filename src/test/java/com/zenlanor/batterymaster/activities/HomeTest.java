@@ -108,4 +108,18 @@ public class HomeTest extends HomeTestCase {
         assertEquals(View.GONE, icon.getVisibility());
         assertEquals(View.GONE, launch().get().findViewById(R.id.charge_master_guide).getVisibility());
     }
+
+    @Test
+    public void theCoolingCardOfAClosedHomeNoLongerFollowsTheBattery() {
+        battery(50, 315, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        ActivityController<BatteryActivity> controller = launch();
+        ViewGroup cards = controller.get().findViewById(R.id.home_cardlist);
+        TextView temperature = cards.getChildAt(1).findViewById(R.id.temperature);
+        assertEquals("31.5℃", temperature.getText().toString());
+
+        controller.pause().stop().destroy();
+        battery(49, 402, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+
+        assertEquals("31.5℃", temperature.getText().toString());
+    }
 }
