@@ -38,7 +38,7 @@ public class AdModuleTest extends AppTestCase {
     public void interAdListenerGetsLoadedOpenedAndClosed() {
         InterAd ad = new InterAd(app());
         ad.setAdStateListener(events::add);
-        ad.builde();
+        ad.build();
         idle(100);
         assertEquals(Arrays.asList(AdStates.LOADED, AdStates.OPENED, AdStates.CLOSED), events);
     }

@@ -13,7 +13,7 @@ import com.ellevan.ads.interfaces.AdStateListener;
 import com.ellevan.ads.utils.Vutils;
 
 /**
- * Acts as its own AdListener. Each builde() call creates an interstitial that is shown as soon as
+ * Acts as its own AdListener. Each build() call creates an interstitial that is shown as soon as
  * it loads.
  */
 public class InterAd extends AdListener {
@@ -36,7 +36,7 @@ public class InterAd extends AdListener {
     /**
      * Load Inter Ad
      */
-    public void builde() {
+    public void build() {
         // This must be set before any callback arrives, because onAdLoaded reads mInterstitialAd.
         mInterstitialAd = new InterstitialAd(context);
         mInterstitialAd.setAdUnitId(Vutils.getAdmobValue(context, R.string.yk_admob_inter_unit_id));
@@ -121,7 +121,7 @@ public class InterAd extends AdListener {
 
 
     /**
-     * With no listener set, state changes are dropped. Set it before builde() so LOADED is not
+     * With no listener set, state changes are dropped. Set it before build() so LOADED is not
      * missed.
      */
     private void OnState(AdStates adStates) {

@@ -118,9 +118,9 @@ public class VideoAd implements RewardedVideoAdListener {
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         if (adErrorLinstener != null) {
-            adErrorLinstener.onLoadError(i);
+            adErrorLinstener.onLoadError(errorCode);
         }
     }
 

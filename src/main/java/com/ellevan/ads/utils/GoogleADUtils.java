@@ -16,7 +16,7 @@ public class GoogleADUtils {
     public static void loadGoogleInterAd(Context ctx) {
         MobileAds.initialize(ctx, Vutils.getAdmobValue(ctx, R.string.yk_admob_appid));
         InterAd interAd = new InterAd(ctx);
-        interAd.builde();
+        interAd.build();
 
     }
 
@@ -25,6 +25,6 @@ public class GoogleADUtils {
         Context ctx=fragment.getActivity().getApplicationContext();
         MobileAds.initialize(ctx, Vutils.getAdmobValue(ctx, com.ellevan.ads.R.string.yk_admob_appid));
         InterAd interAd = new InterAd(ctx);
-        interAd.builde();
+        interAd.build();
     }
 }
