@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the jaredrummler AndroidProcesses library, which no registry serves. Hands on to
+ * Stand-in for the jaredrummler AndroidProcesses library. Maven Central serves it, but it reads
+ * the device's /proc, which under Robolectric is the host's, so it finds no app. Hands on to
  * ActivityManager.getRunningAppProcesses().
  */
 public class AndroidProcesses {
