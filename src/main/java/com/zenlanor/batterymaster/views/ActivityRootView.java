@@ -110,7 +110,7 @@ public class ActivityRootView extends ViewGroup {
     /**
      * dismiss popup layer
      */
-    public void dissmiss() {
+    public void dismiss() {
         mPopupLayer.hide();
     }
 

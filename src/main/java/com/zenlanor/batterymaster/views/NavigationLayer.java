@@ -73,7 +73,7 @@ public class NavigationLayer extends ViewGroup {
         return fragmentManager;
     }
 
-    private void onWindowPoped() {
+    private void onWindowPopped() {
     }
 
     /**
@@ -173,11 +173,11 @@ public class NavigationLayer extends ViewGroup {
      * with false to remove it. When false, the fragment and container are removed only if a
      * fragment manager is available.
      */
-    public void popWindow(boolean isAutoPushedWindow) {
+    public void popWindow(boolean animate) {
         int childCount = getChildCount();
         if (childCount == 0) return;
         FragmentContainer container = (FragmentContainer) getChildAt(childCount - 1);
-        if (isAutoPushedWindow) {
+        if (animate) {
             onWindowWillPop();
             container.animationExit();
         } else {
@@ -192,7 +192,7 @@ public class NavigationLayer extends ViewGroup {
                 }
 
                 removeView(container);
-                onWindowPoped();
+                onWindowPopped();
             }
         }
     }
@@ -201,7 +201,7 @@ public class NavigationLayer extends ViewGroup {
      * A failure here, such as a fragment class that cannot be instantiated, is caught and only
      * printed.
      */
-    public void pushWindow(Class<? extends UIBaseFragment> clazz, boolean isAutoPushedWindow, Bundle args) {
+    public void pushWindow(Class<? extends UIBaseFragment> clazz, boolean animate, Bundle args) {
         Context context = getContext();
         if (!(context instanceof BaseActivity)) {
             return;
@@ -229,7 +229,7 @@ public class NavigationLayer extends ViewGroup {
             // inside it.
             transaction.replace(mCurrentId, fragment, tag);
             transaction.commitAllowingStateLoss();
-            if (isAutoPushedWindow) {
+            if (animate) {
                 container.animationEnter();
             } else {
                 onWindowPushed();
