@@ -41,7 +41,7 @@ public class BatteryInfoView extends View {
     private Paint mTitlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private Rect rect = new Rect();
-    private Rect percentWidth = new Rect();
+    private Rect percentBounds = new Rect();
     private String tempString;
 
     public BatteryInfoView(Context context) {
@@ -97,17 +97,17 @@ public class BatteryInfoView extends View {
         mPaint.setColor(mColor);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setStrokeWidth(mLineWidth);
-        float progress = 360f * mProgress;
+        float progressAngle = 360f * mProgress;
         canvas.save();
 
         // Rotating by -90 makes arcs start at twelve o'clock instead of three.
         canvas.rotate(-90f, center, center);
-        canvas.drawArc(mTempRectF, 0, progress, false, mPaint);
+        canvas.drawArc(mTempRectF, 0, progressAngle, false, mPaint);
 
         mPaint.setStrokeWidth(mThinLineWidth);
         mPaint.setAlpha(102);
         // The remainder of the ring uses the thin width at alpha 102 (40%).
-        canvas.drawArc(mTempRectF, progress, 360f - progress, false, mPaint);
+        canvas.drawArc(mTempRectF, progressAngle, 360f - progressAngle, false, mPaint);
         canvas.restore();
 
         canvas.save();
@@ -116,7 +116,7 @@ public class BatteryInfoView extends View {
         mPaint.setStyle(Paint.Style.FILL);
         // The dot's center (mPointSize, center) sits on the ring at nine o'clock. Rotating by 90
         // plus the sweep moves it onto the end of the progress arc.
-        canvas.rotate(progress + 90f, center, center);
+        canvas.rotate(progressAngle + 90f, center, center);
 
         //绘制变色点
         canvas.drawCircle(mPointSize, mTempRectF.width() / 2 + mPointSize, mPointSize, mPaint);
@@ -141,7 +141,7 @@ public class BatteryInfoView extends View {
         mTextPaint.setTextAlign(Paint.Align.RIGHT);
         mTextPaint.setTextSize(percentFontSize);
         // "%" must be measured at its own size before the paint switches to the number size.
-        mTextPaint.getTextBounds(PERCENT, 0, PERCENT.length(), percentWidth);
+        mTextPaint.getTextBounds(PERCENT, 0, PERCENT.length(), percentBounds);
         mTextPaint.setTextSize(progressFontSize);
         // Single digits are zero-padded, so 5 shows as "05".
         if (currentProgress < 10) {
@@ -158,23 +158,23 @@ public class BatteryInfoView extends View {
             mTextPaint.getTextBounds(TEST_NUM_99, 0, TEST_NUM_99.length(), rect);
         }
         // This baseline puts the reference text's height centered on the view's center.
-        float viewBottom = center + rect.height() / 2;
+        float baseline = center + rect.height() / 2;
         // x is both the right edge of the number and the left edge of "%". It is half the
         // reference width right of center, pulled back by a third of the "%" width. Integer
         // division truncates, so a 61px-wide reference adds 30, not 30.5.
-        float x = center + rect.width() / 2 - percentWidth.width() / 3;
-        canvas.drawText(tempString, x, viewBottom, mTextPaint);
+        float x = center + rect.width() / 2 - percentBounds.width() / 3;
+        canvas.drawText(tempString, x, baseline, mTextPaint);
 
         //百分号绘制
         mTextPaint.setAlpha(255);
         mTextPaint.setTextSize(percentFontSize);
         mTextPaint.setTextAlign(Paint.Align.LEFT);
-        canvas.drawText(PERCENT, x, viewBottom, mTextPaint);
+        canvas.drawText(PERCENT, x, baseline, mTextPaint);
 
         // The temperature, centred below the level.
         mTitlePaint.setTextSize(percentFontSize);
         mTitlePaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(mTemperature, center, viewBottom + percentFontSize * 1.5f, mTitlePaint);
+        canvas.drawText(mTemperature, center, baseline + percentFontSize * 1.5f, mTitlePaint);
     }
 
     @Override

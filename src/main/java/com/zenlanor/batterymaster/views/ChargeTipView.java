@@ -74,7 +74,7 @@ public class ChargeTipView extends View {
     /**
      * Duration in ms of one full turn of the arc.
      */
-    private static final int VAL = 2000;
+    private static final int TURN_DURATION = 2000;
 
     private int mLineColor;
     private int mAlpha;
@@ -196,7 +196,7 @@ public class ChargeTipView extends View {
 
         // Distance between circle centres, which puts the middle circle at the view's centre.
         // Width 1000 with circle 100 gives centres at 150, 500 and 850.
-        int margin = getMeasuredWidth() / 2 - mRect.centerX();
+        int spacing = getMeasuredWidth() / 2 - mRect.centerX();
         // A line stays dimmed until the state has moved past the step it leads to.
         if ((mState == STATE_NONE) || (mState == STATE_SPEED)) {
             mPaint.setAlpha(mAlpha);
@@ -204,11 +204,11 @@ public class ChargeTipView extends View {
             mPaint.setAlpha(255);
         }
         // The line runs from the right edge of this circle to the left edge of the next one.
-        canvas.drawLine(mRect.centerX() + mRect.width() / 2, mRect.centerY(), mRect.centerX() + margin - mRect.width() / 2,
+        canvas.drawLine(mRect.centerX() + mRect.width() / 2, mRect.centerY(), mRect.centerX() + spacing - mRect.width() / 2,
                 mRect.centerY(), mPaint);
         mPaint.setAlpha(255);
 
-        mRect.offset(margin, 0);
+        mRect.offset(spacing, 0);
         if (mState == STATE_CONTINUOUS) {
             mPaint.setAlpha(mAlpha);
             mRectF.set(mRect);
@@ -251,11 +251,11 @@ public class ChargeTipView extends View {
         } else {
             mPaint.setAlpha(255);
         }
-        canvas.drawLine(mRect.centerX() + mRect.width() / 2, mRect.centerY(), mRect.centerX() + margin - mRect.width() / 2,
+        canvas.drawLine(mRect.centerX() + mRect.width() / 2, mRect.centerY(), mRect.centerX() + spacing - mRect.width() / 2,
                 mRect.centerY(), mPaint);
         mPaint.setAlpha(255);
 
-        mRect.offset(margin, 0);
+        mRect.offset(spacing, 0);
         if (mState == STATE_TRICKLE) {
             mPaint.setAlpha(mAlpha);
             mRectF.set(mRect);
@@ -354,7 +354,7 @@ public class ChargeTipView extends View {
             mDegree = 0;
             if (mAnimator == null) {
                 // Goes 0 to 360 linearly and repeats without end, so one turn takes 2 s.
-                mAnimator = ValueAnimator.ofInt(0, 360).setDuration(VAL);
+                mAnimator = ValueAnimator.ofInt(0, 360).setDuration(TURN_DURATION);
                 mAnimator.setInterpolator(new LinearInterpolator());
                 mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override

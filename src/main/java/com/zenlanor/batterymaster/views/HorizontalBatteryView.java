@@ -84,9 +84,9 @@ public class HorizontalBatteryView extends AbstractBatteryView {
         mPaint.setStrokeWidth(mBorderWidth);
         // Half the stroke plus 0.5 keeps the stroked outline inside the view; the right edge also
         // leaves room for the gap and the cap.
-        float borderWidth = mBorderWidth / 2f + 0.5f;
-        mRect.set(borderWidth, borderWidth, getWidth() - mSpace - mCapShape.getWidth()
-                - borderWidth - (mCapBorderWidth / 2f + 0.5f), getHeight() - borderWidth);
+        float inset = mBorderWidth / 2f + 0.5f;
+        mRect.set(inset, inset, getWidth() - mSpace - mCapShape.getWidth()
+                - inset - (mCapBorderWidth / 2f + 0.5f), getHeight() - inset);
         canvas.drawRoundRect(mRect, mRoundCorner, mRoundCorner, mPaint);
         canvas.save();
         mPaint.setColor(mFillColor);

@@ -81,7 +81,7 @@ public class RadarView extends View {
     private int mTickPercent;
     private boolean isFinalState;
     private boolean mWhiteBorder;
-    private boolean first;
+    private boolean mClearReported;
 
     public RadarView(Context context) {
         super(context);
@@ -184,9 +184,9 @@ public class RadarView extends View {
         // ms.
         int count = (int) (3*currentTime/BASE_TIME);
         // STATE_CLEAR with number 0 is reported once per scan, and only from a frame drawn while
-        // count is exactly 1. startScan resets the first flag.
-        if (count == 1&&!first) {
-            first = true;
+        // count is exactly 1. startScan resets the mClearReported flag.
+        if (count == 1&&!mClearReported) {
+            mClearReported = true;
             if(mOnScanListener!=null){
                 mOnScanListener.onScanProgress(STATE_CLEAR, count-1);
             }
@@ -400,7 +400,7 @@ public class RadarView extends View {
         isDrawTick = false;
         mStartClear = false;
         mStartAngle = 0;
-        first = false;
+        mClearReported = false;
         if (mIssuesNum == 0) {
             setFinalState();
             return;
@@ -415,8 +415,8 @@ public class RadarView extends View {
         int turn = (int) ((float) mDuration/BASE_TIME+0.5f);
         if(turns!=0)
             turn = turns;
-        final int _turns = turn;
-        mAnimator = ValueAnimator.ofInt(0, _turns*360).setDuration(mDuration);
+        final int totalTurns = turn;
+        mAnimator = ValueAnimator.ofInt(0, totalTurns*360).setDuration(mDuration);
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -424,7 +424,7 @@ public class RadarView extends View {
                     mDegree = (Integer)animator.getAnimatedValue();
                     invalidate();
                     // the last turn starts clearing the radar
-                    if(mDegree>_turns*360-360){
+                    if(mDegree>totalTurns*360-360){
                         mStartClear = true;
                         // 0 serves as "unset". The first value past the threshold is always
                         // above 0, so this records where the erased wedge begins. startScan

@@ -179,7 +179,7 @@ public class RapidCoolingScanView extends View {
         // Inset by the dot size, so the dot, centred on the ring, stays inside the view.
         float padding = mPointSize;
         // Both rotation centres use width / 2, which relies on onMeasure keeping the view square.
-        float displacement = getMeasuredWidth()/2;
+        float center = getMeasuredWidth()/2;
         mTempRectF.inset(padding, padding);
         mTempRect.set((int) mTempRectF.left, (int) mTempRectF.top, (int) mTempRectF.right, (int) mTempRectF.bottom);
         mPaint.setAlpha(255);
@@ -190,7 +190,7 @@ public class RapidCoolingScanView extends View {
         float progressAngle = 360f * mCircleProgress;
         canvas.save();
         // Turns angle 0 to 12 o'clock, so progress starts at the top.
-        canvas.rotate(-90, displacement, displacement);
+        canvas.rotate(-90, center, center);
         canvas.drawArc(mTempRectF, 0, progressAngle, false, mPaint);
         mPaint.setStrokeWidth(mThinLineWidth);
         mPaint.setAlpha(102);
@@ -203,7 +203,7 @@ public class RapidCoolingScanView extends View {
         mPaint.setStyle(Paint.Style.FILL);
         // The dot is drawn at the ring's left-middle point. The extra 90 degrees brings it to 12
         // o'clock, and progress moves it along with the arc's end.
-        canvas.rotate(90 + (360 * mCircleProgress), displacement, displacement);
+        canvas.rotate(90 + (360 * mCircleProgress), center, center);
         canvas.drawCircle(mPointSize, mTempRectF.width() / 2 + mPointSize, mPointSize, mPaint);
         mPaint.setAlpha(255);
         canvas.drawCircle(mPointSize, mTempRectF.width() / 2 + mPointSize, mPointSize * RATIO, mPaint);
@@ -228,9 +228,9 @@ public class RapidCoolingScanView extends View {
             canvas.save();
             // The banner is scaled to the ring's width and keeps its aspect ratio; for example,
             // width 200 and intrinsic 100x20 give 200x40.
-            float f = (float) mTempRect.width()/mScanBanner.getIntrinsicWidth();
+            float scale = (float) mTempRect.width()/mScanBanner.getIntrinsicWidth();
             Rect bannerRect = new Rect(mTempRect);
-            int bannerHeight = (int) (f*mScanBanner.getIntrinsicHeight());
+            int bannerHeight = (int) (scale*mScanBanner.getIntrinsicHeight());
             // At 0 the banner's top meets the ring's top, and at 1 its bottom meets the ring's
             // bottom.
             int offset = (int) ((bannerRect.height()-bannerHeight)*mBannerProgress) + bannerRect.top;
@@ -242,9 +242,9 @@ public class RapidCoolingScanView extends View {
         }else{
             Rect rect = new Rect(mTempRect);
             // The tick is 40% of the ring's width, with its height kept in proportion.
-            int w2 = (int) (rect.width()*0.4f);
-            int h2 = (int) ((float)mTickDrawable.getIntrinsicHeight()/mTickDrawable.getIntrinsicWidth()*w2);
-            rect.inset((mTempRect.width()-w2)/2, (mTempRect.height() - h2)/2);
+            int tickWidth = (int) (rect.width()*0.4f);
+            int tickHeight = (int) ((float)mTickDrawable.getIntrinsicHeight()/mTickDrawable.getIntrinsicWidth()*tickWidth);
+            rect.inset((mTempRect.width()-tickWidth)/2, (mTempRect.height() - tickHeight)/2);
             mTickDrawable.setBounds(rect);
             canvas.save();
             // The bounds are already set, so narrowing the rect here changes only the clip.

@@ -29,7 +29,7 @@ public class RapidCoolingTemperatureView extends View {
      */
     private float                   mCircleProgress   = .75f;
     private Drawable                mWave;
-    private Drawable                mTemperature;
+    private Drawable                mTemperatureIcon;
     private Rect                    mTempRect         = new Rect();
     private float                   mThinLineWidth;
 
@@ -60,7 +60,7 @@ public class RapidCoolingTemperatureView extends View {
         mTextPaint.setColor(color);
         mTitlePaint.setColor(color);
         mWave = getResources().getDrawable(R.drawable.rapid_wave);
-        mTemperature = getResources().getDrawable(R.drawable.rapid_temperature);
+        mTemperatureIcon = getResources().getDrawable(R.drawable.rapid_temperature);
     }
 
     @Override
@@ -79,13 +79,13 @@ public class RapidCoolingTemperatureView extends View {
         mPaint.setStrokeWidth(mLineWidth);
         // Sweep in degrees. The default 0.75 gives a 270° thick arc starting at the 3 o'clock
         // position and running clockwise, and a thin arc over the remaining 90°.
-        float progreeAngle = 360 * mCircleProgress;
+        float progressAngle = 360 * mCircleProgress;
         canvas.save();
-        canvas.drawArc(mTempRectF, 0, progreeAngle, false, mPaint);
+        canvas.drawArc(mTempRectF, 0, progressAngle, false, mPaint);
         mPaint.setStrokeWidth(mThinLineWidth);
         // 102 of 255 is about 40% opacity for the unfilled part of the ring.
         mPaint.setAlpha(102);
-        canvas.drawArc(mTempRectF, progreeAngle, 360 - progreeAngle, false, mPaint);
+        canvas.drawArc(mTempRectF, progressAngle, 360 - progressAngle, false, mPaint);
         canvas.restore();
         canvas.save();
         mWave.setAlpha(100);
@@ -104,13 +104,13 @@ public class RapidCoolingTemperatureView extends View {
         // The thermometer icon is one third of the inner width, and its height keeps the
         // drawable's intrinsic aspect ratio.
         int width = (int) (temRect.width() * 0.33333334f);
-        int height = (int) (width * ((float) mTemperature.getIntrinsicHeight() / mTemperature
+        int height = (int) (width * ((float) mTemperatureIcon.getIntrinsicHeight() / mTemperatureIcon
                 .getIntrinsicWidth()));
         // Centres the icon. For example, a 300 px square with a 100×150 icon is inset by 100 px
         // horizontally and 75 px vertically.
         temRect.inset((mTempRect.width() - width) / 2, (mTempRect.height() - height) / 2);
-        mTemperature.setBounds(temRect);
-        mTemperature.draw(canvas);
+        mTemperatureIcon.setBounds(temRect);
+        mTemperatureIcon.draw(canvas);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ScanDisplayView extends ViewGroup {
     /**
      * 已安排添加的图标序号，用于计算异步添加图标的延迟
      */
-    private int                    mInterval;
+    private int                    mAddCount;
 
     /**
      * 是否有删除某一行
@@ -150,10 +150,10 @@ public class ScanDisplayView extends ViewGroup {
                 .getDimensionPixelOffset(R.dimen.scan_display_title_padding_left);
         mTitlePaddingTop = getResources()
                 .getDimensionPixelOffset(R.dimen.scan_display_title_padding_top);
-        int widthInt = getResources().getDimensionPixelSize(R.dimen.scan_display_icon_size);
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.scan_display_icon_size);
         // Fraction of each grid cell taken by the icon. For example, a 40 px icon with 10 px
         // padding gives 0.8.
-        mScale = (float) widthInt / (widthInt + getResources()
+        mScale = (float) iconSize / (iconSize + getResources()
                 .getDimensionPixelSize(R.dimen.scan_display_icon_padding));
         mTitleString = getResources().getString(R.string.scan_label);
         mTitleView = new TextView(getContext());
@@ -226,12 +226,12 @@ public class ScanDisplayView extends ViewGroup {
             measureChild(mTitleView, MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
                     heightMeasureSpec);
         }
-        int widthMeasureSpec1 = MeasureSpec.makeMeasureSpec(mIconSize, MeasureSpec.EXACTLY);
+        int iconMeasureSpec = MeasureSpec.makeMeasureSpec(mIconSize, MeasureSpec.EXACTLY);
         for (ImageView view : mIconViews) {
             if (view.getVisibility() != GONE) {
                 // Icons are measured as exact squares of mIconSize, whatever their layout params
                 // say.
-                measureChild(view, widthMeasureSpec1, widthMeasureSpec1);
+                measureChild(view, iconMeasureSpec, iconMeasureSpec);
             }
         }
     }
@@ -259,7 +259,7 @@ public class ScanDisplayView extends ViewGroup {
             @Override
             public void run() {
                 // Restarts the delay sequence, so the first icon of this batch appears at once.
-                mInterval = 0;
+                mAddCount = 0;
                 PackageManager pm = CBMasterApplication.getInstance().getPackageManager();
                 for (ProcessBean processBean : beans) {
                     if (isShutdown) {
@@ -274,7 +274,7 @@ public class ScanDisplayView extends ViewGroup {
                     if (isShutdown) {
                         break;
                     }
-                    final int delayTime = mInterval * ADD_INTERVAL_TIME;
+                    final int delayTime = mAddCount * ADD_INTERVAL_TIME;
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -299,7 +299,7 @@ public class ScanDisplayView extends ViewGroup {
                             }
                         }
                     }, delayTime);
-                    mInterval++;
+                    mAddCount++;
                 }
             }
         });

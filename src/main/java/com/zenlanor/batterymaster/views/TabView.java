@@ -63,16 +63,16 @@ public class TabView extends AppCompatTextView {
                     mIconSize + getLayout().getHeight() - getLayout().getLineDescent(0) / 2 + mTopPadding;
             int startY = (getHeight() - totalHeight) / 2;
             if (mIcon != null) {
-                int pivotX = (getMeasuredWidth() - mIconSize) / 2;
+                int iconLeft = (getMeasuredWidth() - mIconSize) / 2;
                 int tintColor = isSelected() ? mSelectColor : mNormalColor;
                 Drawable icon = getTintDrawable(mIcon, tintColor);
-                icon.setBounds(pivotX, startY, pivotX + mIconSize, startY + mIconSize);
+                icon.setBounds(iconLeft, startY, iconLeft + mIconSize, startY + mIconSize);
                 icon.draw(canvas);
                 int textOffset = startY + mIconSize + mTopPadding;
-                // Gravity centres the text at myTextStartY. The translation moves it from there to
+                // Gravity centres the text at textStartY. The translation moves it from there to
                 // just below the icon.
-                int myTextStartY = (getMeasuredHeight() - getLayout().getHeight()) / 2;
-                textOffset -= myTextStartY;
+                int textStartY = (getMeasuredHeight() - getLayout().getHeight()) / 2;
+                textOffset -= textStartY;
                 canvas.save();
                 canvas.translate(0, textOffset);
                 super.onDraw(canvas);
