@@ -47,7 +47,7 @@ public class UIActionPopup extends ActivityRootView.UIPopUp implements View.OnCl
      * Reads the colour, size and height fields, so setActions must load them first. An empty array
      * adds no rows, not even Cancel.
      */
-    private void setAction(@NonNull String[] actions) {
+    private void addActionButtons(@NonNull String[] actions) {
         if (actions.length == 0) {
             return;
         }
@@ -183,7 +183,7 @@ public class UIActionPopup extends ActivityRootView.UIPopUp implements View.OnCl
         mActionGap = getResources().getDimensionPixelOffset(R.dimen.popup_action_cancel_gap);
         setBackgroundResource(R.color.white);
 
-        setAction(actions);
+        addActionButtons(actions);
 
         setWillNotDraw(true);
 

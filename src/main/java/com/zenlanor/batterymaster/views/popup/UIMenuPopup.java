@@ -33,11 +33,11 @@ public class UIMenuPopup extends ActivityRootView.UIPopUp implements View.OnClic
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public UIMenuPopup(@NonNull Context context, @Nullable int[] icons,
-                       @NonNull String[] actions, @NonNull OnMenuListener onActionListener) {
+                       @NonNull String[] actions, @NonNull OnMenuListener onMenuListener) {
         super(context);
 
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        setMenus(icons, actions, onActionListener);
+        setMenus(icons, actions, onMenuListener);
     }
 
     public UIMenuPopup(@NonNull Context context) {
@@ -50,7 +50,7 @@ public class UIMenuPopup extends ActivityRootView.UIPopUp implements View.OnClic
      * nothing. icons may be null or shorter than titles: with 3 titles and 2 icons, the third row
      * shows text only and gets no drawable padding.
      */
-    private void setMenu(@Nullable int[] icons, @NonNull String[] titles) {
+    private void addMenuButtons(@Nullable int[] icons, @NonNull String[] titles) {
         if (titles.length == 0) {
             return;
         }
@@ -155,7 +155,7 @@ public class UIMenuPopup extends ActivityRootView.UIPopUp implements View.OnClic
         mMenuTextSize = getResources().getDimensionPixelOffset(R.dimen.popup_menu_text_size);
         mMenuColor = getResources().getColor(R.color.menu_text_color);
         setBackgroundResource(R.color.white);
-        setMenu(icons, menus);
+        addMenuButtons(icons, menus);
         setWillNotDraw(true);
         // Colour of the row separator lines.
         mPaint.setColor(Color.parseColor("#dddddd"));
