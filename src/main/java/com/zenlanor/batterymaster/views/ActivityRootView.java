@@ -155,8 +155,7 @@ public class ActivityRootView extends ViewGroup {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         if (isTabBarHiding) {
                             LogUtil.e("maga", "isHiding");
-                            Integer value = (Integer) animation.getAnimatedValue();
-                            mTabBarAnimationOffset = value.intValue();
+                            mTabBarAnimationOffset = (Integer) animation.getAnimatedValue();
                             requestLayout();
                         }
                     }
@@ -405,8 +404,7 @@ public class ActivityRootView extends ViewGroup {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         if (isTabBarShowing) {
                             LogUtil.e("maga", "isShowing");
-                            Integer value = (Integer) animation.getAnimatedValue();
-                            mTabBarAnimationOffset = value.intValue();
+                            mTabBarAnimationOffset = (Integer) animation.getAnimatedValue();
                             requestLayout();
                         }
                     }

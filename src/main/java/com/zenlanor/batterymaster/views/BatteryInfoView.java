@@ -87,10 +87,9 @@ public class BatteryInfoView extends View {
         // The value is an int division, so an odd width of 101 gives 50. onMeasure keeps the view
         // square, so this is also the vertical center.
         float center = getMeasuredWidth() / 2;
-        float pointSizeCenter = mPointSize;
 
         // The inset keeps the ring and its end dot inside the view bounds.
-        mTempRectF.inset(pointSizeCenter, pointSizeCenter);
+        mTempRectF.inset(mPointSize, mPointSize);
 
         mPaint.setAlpha(255);
         mPaint.setStyle(Paint.Style.STROKE);
@@ -125,12 +124,11 @@ public class BatteryInfoView extends View {
         canvas.drawCircle(mPointSize, mTempRectF.width() / 2 + mPointSize, RATIO * mPointSize, mPaint);
         canvas.restore();
 
-        float changeFontSizePercent = mPercent;
         // The percent sign shrinks linearly from its normal size at mPercent 0 to its minimum at
         // 1. For example, with normal 40px and minimum 20px, a value of 0.5 gives 30px. Since
         // mPercent starts at 1, text is drawn at minimum size until setPercent is called.
-        float percentFontSize = mPercentFontSize - (mPercentFontSize - mPercentFontMinSize) * changeFontSizePercent;
-        float progressFontSize = mProgressFontSize - (mProgressFontSize - mProgressFontMinSize) * changeFontSizePercent;
+        float percentFontSize = mPercentFontSize - (mPercentFontSize - mPercentFontMinSize) * mPercent;
+        float progressFontSize = mProgressFontSize - (mProgressFontSize - mProgressFontMinSize) * mPercent;
         // The cast truncates, so a progress of 0.999 shows 99. Only an exact 1.0 reaches 100 and
         // its wider reference.
         int currentProgress = (int) (mProgress * 100);

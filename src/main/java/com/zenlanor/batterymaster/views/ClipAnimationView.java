@@ -144,8 +144,7 @@ public class ClipAnimationView extends ImageView {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                int i = (Integer) animator.getAnimatedValue();
-                setWidth(i);
+                setWidth((Integer) animator.getAnimatedValue());
             }
         });
         animator.setInterpolator(new LinearInterpolator());

@@ -88,10 +88,9 @@ public class RapidCoolingScanView extends View {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                float progress = (float) animator.getAnimatedValue();
                 // The current banner position is passed through because setProgress sets both
                 // values together.
-                setProgress(progress, mBannerProgress);
+                setProgress((float) animator.getAnimatedValue(), mBannerProgress);
             }
         });
         animator.addListener(new AnimatorListenerAdapter() {
@@ -113,8 +112,7 @@ public class RapidCoolingScanView extends View {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float progress = (float) animation.getAnimatedValue();
-                setProgress(mCircleProgress, progress);
+                setProgress(mCircleProgress, (float) animation.getAnimatedValue());
             }
         });
         mBannerUpAnimator.addListener(new AnimatorListenerAdapter() {
@@ -133,8 +131,7 @@ public class RapidCoolingScanView extends View {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float progress = (float) animation.getAnimatedValue();
-                setProgress(mCircleProgress, progress);
+                setProgress(mCircleProgress, (float) animation.getAnimatedValue());
             }
         });
         mBannerDownAnimator.addListener(new AnimatorListenerAdapter() {
@@ -176,11 +173,10 @@ public class RapidCoolingScanView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         mTempRectF.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-        // Inset by the dot size, so the dot, centred on the ring, stays inside the view.
-        float padding = mPointSize;
         // Both rotation centres use width / 2, which relies on onMeasure keeping the view square.
         float center = getMeasuredWidth()/2;
-        mTempRectF.inset(padding, padding);
+        // Inset by the dot size, so the dot, centred on the ring, stays inside the view.
+        mTempRectF.inset(mPointSize, mPointSize);
         mTempRect.set((int) mTempRectF.left, (int) mTempRectF.top, (int) mTempRectF.right, (int) mTempRectF.bottom);
         mPaint.setAlpha(255);
         mPaint.setStyle(Paint.Style.STROKE);

@@ -68,7 +68,6 @@ public class RapidCoolingTemperatureView extends View {
         // The circle is inset by the point size on every side, so the thick stroke and its round
         // caps stay inside the view bounds.
         mTempRectF.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-        float centX = getMeasuredWidth() / 2;
         mTempRectF.inset(mPointSize, mPointSize);
         mTempRect.set((int) mTempRectF.left, (int) mTempRectF.top, (int) mTempRectF.right,
                 (int) mTempRectF.bottom);
