@@ -449,7 +449,7 @@ public class RadarView extends View {
                             startDrawTick();
                         }
                     }
-                }, 100);
+                }, DRAW_TICK_DELAY);
             }
 
         });
