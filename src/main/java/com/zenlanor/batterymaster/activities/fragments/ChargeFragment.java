@@ -247,8 +247,8 @@ public class ChargeFragment extends NavigationBaseFragment implements
     }
 
     @Override
-    public void onConnected(boolean usbPlugged, boolean acPlugged) {
-        // The plug flags are ignored; every plug or level change redoes the whole refresh.
+    public void onConnected(boolean isConnected, boolean dispatchAllConnected) {
+        // Both flags are ignored; every plug or level change redoes the whole refresh.
         setState();
     }
 

@@ -398,7 +398,7 @@ public class RapidCoolFragment extends NavigationBaseFragment implements
     }
 
     @Override
-    public void onConnected(boolean ac, boolean usb) {
+    public void onConnected(boolean isConnected, boolean dispatchAllConnected) {
         // The temperature text is refreshed on both battery callbacks.
         updateTemperature();
     }

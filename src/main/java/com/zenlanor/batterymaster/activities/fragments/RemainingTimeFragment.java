@@ -36,7 +36,7 @@ public class RemainingTimeFragment extends NavigationBaseFragment implements Ada
 	}
 
 	@Override
-	public void onConnected(boolean ac, boolean usb) {
+	public void onConnected(boolean isConnected, boolean dispatchAllConnected) {
 		mAdapter.notifyDataSetChanged();
 	}
 

@@ -637,7 +637,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
 
 
     @Override
-    public void onConnected(boolean isConnected, boolean fromUsb) {
-        LogUtil.e(TAG, "onConnected " + isConnected + "; fake: " + fromUsb);
+    public void onConnected(boolean isConnected, boolean dispatchAllConnected) {
+        LogUtil.e(TAG, "onConnected " + isConnected + "; fake: " + dispatchAllConnected);
     }
 }
