@@ -55,14 +55,14 @@ public class RankFragment extends NavigationBaseFragment
         return mData;
     }
 
-    private void initView(View convertView) {
-        convertView.findViewById(R.id.back).setOnClickListener(v -> getBatteryActivity().getRootView().popWindow(true));
-        mListView = (ListView) convertView.findViewById(R.id.listview);
+    private void initView(View view) {
+        view.findViewById(R.id.back).setOnClickListener(v -> getBatteryActivity().getRootView().popWindow(true));
+        mListView = (ListView) view.findViewById(R.id.listview);
         mAdapter = new RankAdapter();
         mListView.setAdapter(mAdapter);
-        mSystemCheckView = (ImageView) convertView.findViewById(R.id.system_check);
+        mSystemCheckView = (ImageView) view.findViewById(R.id.system_check);
         mSystemCheckView.setOnClickListener(this);
-        convertView.findViewById(R.id.hide_tip).setOnClickListener(this);
+        view.findViewById(R.id.hide_tip).setOnClickListener(this);
 
         // This is paired with unRegisterListener in onDestroyView, so updates arrive only while
         // this view exists.
@@ -99,9 +99,9 @@ public class RankFragment extends NavigationBaseFragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View convertView = inflater.inflate(R.layout.fragment_rank, container, false);
-        initView(convertView);
-        return convertView;
+        View view = inflater.inflate(R.layout.fragment_rank, container, false);
+        initView(view);
+        return view;
     }
 
     @Override

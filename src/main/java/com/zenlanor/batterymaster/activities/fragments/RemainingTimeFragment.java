@@ -43,9 +43,9 @@ public class RemainingTimeFragment extends NavigationBaseFragment implements Ada
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View convertView = inflater.inflate(R.layout.fragment_remaining_time, container, false);
-		findViews(convertView);
-		return convertView;
+		View view = inflater.inflate(R.layout.fragment_remaining_time, container, false);
+		findViews(view);
+		return view;
 	}
 
 	@Override
