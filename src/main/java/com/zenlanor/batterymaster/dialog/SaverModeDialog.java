@@ -68,7 +68,7 @@ public class SaverModeDialog extends Dialog implements View.OnClickListener{
         }
         DeviceUtil.setScreenOffTime(getContext(), mSaverModeBean.getScreenTimeout());
         // Vibrate is never written on API 23, matching the row hidden in init.
-        if (Build.VERSION.SDK_INT != 23) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
             DeviceUtil.setVibrateEnabled(getContext(), mSaverModeBean.isEnableVibrate());
         }
         DeviceUtil.setWifiEnabled(getContext(), mSaverModeBean.isEnableWiFi());
@@ -98,7 +98,7 @@ public class SaverModeDialog extends Dialog implements View.OnClickListener{
         mAutoSync = (TextView) contentView.findViewById(R.id.auto_sync_value);
         mHapticFeedback = (TextView) contentView.findViewById(R.id.haptic_feedback_value);
         // Hides the vibrate row on API 23. initContent and apply skip it too.
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             contentView.findViewById(R.id.vibrate_container).setVisibility(View.GONE);
         }
         setContentView(contentView);
@@ -136,7 +136,7 @@ public class SaverModeDialog extends Dialog implements View.OnClickListener{
             setRedColor(mTimeout);
         }
 
-        if (Build.VERSION.SDK_INT != 23) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
             setValue(mVibrate, DeviceUtil.isVibrateEnabled(getContext()), mSaverModeBean.isEnableVibrate());
         }
         setValue(mWiFi, DeviceUtil.isWiFiEnabled(getContext()), mSaverModeBean.isEnableWiFi());

@@ -92,15 +92,15 @@ public class ChargeFragment extends NavigationBaseFragment implements
             @Override
             public void onClick(int item) {
                 switch (item) {
-                    case 0 :
+                    case ChargeTipView.SPEED :
                         Tracker.DefaultTracker.trackEvent("charge_page",
                                 "click", "click_speed_img");
                         break;
-                    case 1 :
+                    case ChargeTipView.CONTINUOUS :
                         Tracker.DefaultTracker.trackEvent("charge_page",
                                 "click", "click_continues_img");
                         break;
-                    case 2 :
+                    case ChargeTipView.TRICKLE :
                         Tracker.DefaultTracker.trackEvent("charge_page",
                                 "click", "click_trickle_img");
                         break;
@@ -186,20 +186,20 @@ public class ChargeFragment extends NavigationBaseFragment implements
                 mRemain.setVisibility(View.VISIBLE);
                 mTime.setVisibility(View.VISIBLE);
                 mFullText.setVisibility(View.INVISIBLE);
-                mProgressView.setState(1);
+                mProgressView.setState(ChargeTipView.STATE_SPEED);
             } else if (level >= 81 && level < 100) {
                 mRemain.setVisibility(View.VISIBLE);
                 mTime.setVisibility(View.VISIBLE);
                 mFullText.setVisibility(View.INVISIBLE);
-                mProgressView.setState(2);
+                mProgressView.setState(ChargeTipView.STATE_CONTINUOUS);
             } else if (level == 100) {
                 mRemain.setVisibility(View.VISIBLE);
                 mTime.setVisibility(View.VISIBLE);
                 mFullText.setVisibility(View.INVISIBLE);
-                // State 4 is set first and replaced by 3 when the battery isn't reported full.
-                mProgressView.setState(4);
+                // STATE_FULL is set first and replaced by STATE_TRICKLE when the battery isn't reported full.
+                mProgressView.setState(ChargeTipView.STATE_FULL);
                 if (!BatteryInfoManager.getInstance().isFull()) {
-                    mProgressView.setState(3);
+                    mProgressView.setState(ChargeTipView.STATE_TRICKLE);
                     mTime.setVisibility(View.INVISIBLE);
                     mRemain.setVisibility(View.VISIBLE);
                     mRemain.setText(R.string.trickle_charging_remaining);
@@ -232,7 +232,7 @@ public class ChargeFragment extends NavigationBaseFragment implements
             mRemain.setVisibility(View.VISIBLE);
             mTime.setVisibility(View.VISIBLE);
             mFullText.setVisibility(View.INVISIBLE);
-            mProgressView.setState(0);
+            mProgressView.setState(ChargeTipView.STATE_NONE);
         }
     }
 

@@ -90,7 +90,7 @@ public class OptimizeFragment extends NavigationBaseFragment {
         final int radarSize = CBMasterApplication.getInstance().getResources().getDimensionPixelOffset(R.dimen.radar_size);
         final int radarHeight = screenWidth - (endPaddingHori - endPaddingVer) * 2;
         if (needAnim) {
-            mExtendAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(400);
+            mExtendAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(RadarView.EXTEND_DURATION);
             mExtendAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(final ValueAnimator animation) {
@@ -111,7 +111,7 @@ public class OptimizeFragment extends NavigationBaseFragment {
                     if (layoutParams.width > screenWidth - extendPadding && !mIsAllMostFirst) {
                         mIsAllMostFirst = true;
                         if (mOnScanListener != null) {
-                            mOnScanListener.onScanProgress(3, 1);
+                            mOnScanListener.onScanProgress(RadarView.STATE_ALLMOST, 1);
                         }
                     }
                 }
@@ -204,9 +204,9 @@ public class OptimizeFragment extends NavigationBaseFragment {
 
             @Override
             public void onScanProgress(final int phase, final int step) {
-                if (phase == 2) {
+                if (phase == RadarView.STATE_CLEAR) {
                     startPowerIssuesAnimation();
-                } else if (phase == 3) {
+                } else if (phase == RadarView.STATE_ALLMOST) {
                     if (mShouldExtend) {
                         mResultCon.setVisibility(View.VISIBLE);
                     } else {
@@ -444,7 +444,7 @@ public class OptimizeFragment extends NavigationBaseFragment {
                     if (fraction < 0.5 && !mIsAllMostFirst) {
                         mIsAllMostFirst = true;
                         if (mOnScanListener != null) {
-                            mOnScanListener.onScanProgress(3, 1);
+                            mOnScanListener.onScanProgress(RadarView.STATE_ALLMOST, 1);
                             mResultCon.setVisibility(View.GONE);
                             final ValueAnimator extendTimeAnimator = ObjectAnimator.ofFloat(mShrunkExtendTimeView,
                                     "alpha", new float[] {0, 1f}).setDuration(800);
@@ -487,7 +487,7 @@ public class OptimizeFragment extends NavigationBaseFragment {
             public void run() {
                 extend(true);
             }
-        }, 250);
+        }, RadarView.HIDE_DELAY);
     }
 
     private void startPowerIssuesAnimation() {
@@ -544,7 +544,7 @@ public class OptimizeFragment extends NavigationBaseFragment {
             public void run() {
                 shrunk(true);
             }
-        }, 250);
+        }, RadarView.HIDE_DELAY);
     }
 
     @Nullable

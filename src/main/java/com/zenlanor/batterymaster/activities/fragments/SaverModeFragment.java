@@ -34,7 +34,7 @@ public class SaverModeFragment extends NavigationBaseFragment implements Adapter
     private boolean checkSystemWritePermission() {
         boolean retVal = true;
         // 6.0以上需要判断是否有修改系统设置权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             retVal = Settings.System.canWrite(this.getContext());
         }
         return retVal;
