@@ -106,7 +106,7 @@ public class OptimizeFragment extends NavigationBaseFragment {
                     mRadarContainer.setPadding(curPaddingH, curPaddingV, curPaddingH, curPaddingV);
                     mRadarView.setSize(layoutParams.width - curPaddingH * 2);
                     mRadarView.requestLayout();
-                    // Phase-3 progress fires once, when the width comes within extendPadding of
+                    // STATE_ALLMOST progress fires once, when the width comes within extendPadding of
                     // the screen width. mIsAllMostFirst keeps later frames from repeating it.
                     if (layoutParams.width > screenWidth - extendPadding && !mIsAllMostFirst) {
                         mIsAllMostFirst = true;
@@ -212,7 +212,7 @@ public class OptimizeFragment extends NavigationBaseFragment {
                     } else {
                         mResultCon.setVisibility(View.GONE);
                     }
-                    // Step 2 shows only the "optimized" text and hides every hour and minute
+                    // A step of 2 shows only the "optimized" text and hides every hour and minute
                     // field.
                     if (step == 2) {
                         mShrunkExtendTimeView.setText(R.string.battery_optimized);
