@@ -342,7 +342,7 @@ public class OptimizeFragment extends NavigationBaseFragment {
         int screenWidth = DimenUtils.getScreenWidth();
         // The height is (screen width - 55dp) * 4 / 7 with integer division. For example, 1080 px
         // at 3x density gives (1080 - 165) * 4 / 7 = 522.
-        int desiredHeight = (screenWidth - DimenUtils.dp2px(55)) * (4) / (14 - 7);
+        int desiredHeight = (screenWidth - DimenUtils.dp2px(55)) * 4 / 7;
 
         final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) image.getLayoutParams();
         layoutParams.height = desiredHeight;
@@ -359,7 +359,6 @@ public class OptimizeFragment extends NavigationBaseFragment {
             mCurStopColor = arguments.getInt("stopColor", 0);
             mBgDrawable.setColors(new int[] {mCurStartColor, mCurStopColor});
         } else {
-            mBgDrawable = new AngleGradientDrawable();
             mBgDrawable.setColors(new int[] {mTargetStartColor, mTargetStopColor});
         }
         view.setBackgroundDrawable(mBgDrawable);
@@ -371,7 +370,7 @@ public class OptimizeFragment extends NavigationBaseFragment {
      */
     private void setFinalState() {
         mIssuesNum = 0;
-        mRadarView.startScan((int) 0);
+        mRadarView.startScan(0);
         mScanView.setVisibility(View.GONE);
         mRemaningCon.setVisibility(View.GONE);
         if (mShouldExtend) {

@@ -372,8 +372,7 @@ public class RapidCoolFragment extends NavigationBaseFragment implements
         private int getLevel(ProcessBean bean) {
             // One level covers every 5 whole percent, starting at 1. For example, 0 to 4.9 gives
             // 1, 5 gives 2, and 12.7 gives (12 + 5) / 5 = 3.
-            int level = ((int) bean.getPercent() + 5) / 5;
-            return level;
+            return ((int) bean.getPercent() + 5) / 5;
         }
     }
 

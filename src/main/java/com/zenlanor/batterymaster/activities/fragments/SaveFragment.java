@@ -394,8 +394,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
 
 
     public static SaveFragment newInstance() {
-        SaveFragment fragment = new SaveFragment();
-        return fragment;
+        return new SaveFragment();
     }
 
     private void setPowerIssues(int num) {

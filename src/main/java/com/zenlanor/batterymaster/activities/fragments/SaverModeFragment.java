@@ -85,7 +85,7 @@ public class SaverModeFragment extends NavigationBaseFragment implements Adapter
         } else {
             // The position indexes getSaverModeList() directly, so that list must keep the same
             // order as the adapter's rows.
-            SaverModeBean bean = (SaverModeBean) SaverModeUtil.getSaverModeList().get(position);
+            SaverModeBean bean = SaverModeUtil.getSaverModeList().get(position);
             SaverModeDialog dialog = new SaverModeDialog(getContext(), bean);
             dialog.setOnResultBack(new SaverModeDialog.OnResultBack() {
                 @Override
