@@ -120,8 +120,8 @@ public class ChargeFragment extends NavigationBaseFragment implements
                 // which would halve the margins again.
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int topRemain = mRemain.getTop();
-                int bottomLift = mBatteryLife.getBottom();
-                int overlap = bottomLift - topRemain + mExtendButtonGap;
+                int bottomLife = mBatteryLife.getBottom();
+                int overlap = bottomLife - topRemain + mExtendButtonGap;
                 if (overlap > 0) {
                     ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) mProgressView.getLayoutParams();
                     lp.bottomMargin /= 2;
@@ -148,7 +148,7 @@ public class ChargeFragment extends NavigationBaseFragment implements
         int current = BatteryInfoManager.getInstance().getCurrent();
         int leftSec;
         int hour, minute;
-        int remindMinutes;
+        int remainMinutes;
         mBatteryLevel.setText(level + "%");
         // The level is a percentage, so 45 becomes 0.45f.
         mBatteryView.setProgress(level / 100.0f);
@@ -175,8 +175,8 @@ public class ChargeFragment extends NavigationBaseFragment implements
                     mHour.setVisibility(View.VISIBLE);
                     mHourNumView.setText(String.format(Locale.ENGLISH, "%02d", hour));
                 }
-                remindMinutes = BatteryUtil.seconds2ExtraMinutes(leftSec);
-                mMinuteNumView.setText(String.format(Locale.ENGLISH, "%02d", remindMinutes));
+                remainMinutes = BatteryUtil.seconds2ExtraMinutes(leftSec);
+                mMinuteNumView.setText(String.format(Locale.ENGLISH, "%02d", remainMinutes));
             }
             mBatteryView.startCharge();
             // Stages are: up to 80 gives 1, 81 to 99 gives 2, and 100 gives 3 when not full or 4
@@ -226,8 +226,8 @@ public class ChargeFragment extends NavigationBaseFragment implements
                 mHour.setVisibility(View.VISIBLE);
                 mHourNumView.setText(String.format(Locale.ENGLISH, "%02d", hour));
             }
-            remindMinutes = BatteryUtil.seconds2ExtraMinutes(leftSec);
-            mMinuteNumView.setText(String.format(Locale.ENGLISH, "%02d", remindMinutes));
+            remainMinutes = BatteryUtil.seconds2ExtraMinutes(leftSec);
+            mMinuteNumView.setText(String.format(Locale.ENGLISH, "%02d", remainMinutes));
             mBatteryView.stopCharge();
             mRemain.setVisibility(View.VISIBLE);
             mTime.setVisibility(View.VISIBLE);

@@ -172,9 +172,9 @@ public class OptimizeFragment extends NavigationBaseFragment {
                 // Processes are killed before the fade starts, so the result is computed after the
                 // cleanup call.
                 BackgroundProcessManager.getInstance().killAll();
-                final ValueAnimator objectAnimator =
+                final ValueAnimator fadeAnimator =
                         ValueAnimator.ofFloat(1f, 0f).setDuration(250);
-                objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(final ValueAnimator animation) {
                         // With no issues nothing is faded, but the end listener still hides both
@@ -186,14 +186,14 @@ public class OptimizeFragment extends NavigationBaseFragment {
                         }
                     }
                 });
-                objectAnimator.addListener(new AnimatorListenerAdapter() {
+                fadeAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
                         mRemaningCon.setVisibility(View.GONE);
                         mScanView.setVisibility(View.GONE);
                     }
                 });
-                objectAnimator.start();
+                fadeAnimator.start();
                 // 放大的屏幕大小和缩小
                 if (mShouldExtend) {
                     startExtend();
@@ -492,14 +492,14 @@ public class OptimizeFragment extends NavigationBaseFragment {
     private void startPowerIssuesAnimation() {
         // The duration scales with batches of five issues, rounded up. For example, 12 issues make
         // 3 batches: 3 * 1450 + 1000 + 800 = 6150 ms. Zero issues give 1800 ms.
-        int arg = mIssuesNum / 5;
+        int batches = mIssuesNum / 5;
         final int issuesAnimTime = 1450;
         final int finishInterval = 1000;
         final int finishPause = 800;
         if (mIssuesNum % 5 > 0) {
-            arg++;
+            batches++;
         }
-        final int duration = arg * issuesAnimTime + finishInterval + finishPause;
+        final int duration = batches * issuesAnimTime + finishInterval + finishPause;
         mBgAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(duration);
         mBgAnimator.addUpdateListener(
                 new ValueAnimator.AnimatorUpdateListener() {

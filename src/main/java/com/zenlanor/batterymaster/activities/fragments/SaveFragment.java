@@ -71,7 +71,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
     private int mTouchDownY = -1;
     private ImageView mAppWall;
     private Handler mHandler = new Handler(Looper.getMainLooper());
-    private ValueAnimator mBgAnimator;
+    private ValueAnimator mIssuesAnimator;
     private int mTargetStartColor;
     private int mTargetStopColor;
     private volatile int mLastNum;
@@ -319,16 +319,16 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
         float optMarginTop = CBMasterApplication.getInstance().getResources().getDimension(R.dimen.optimize_container_margin_top);
         // The top margin moves from optimize_container_margin_top toward 73dp as the header
         // collapses.
-        float HeaderIconMarginTop = optMarginTop - (optMarginTop - DimenUtils.dp2px(73)) * percent;
+        float curOptMarginTop = optMarginTop - (optMarginTop - DimenUtils.dp2px(73)) * percent;
         RelativeLayout.LayoutParams optParams = (RelativeLayout.LayoutParams) mOptContainer.getLayoutParams();
-        optParams.setMargins(0, (int) HeaderIconMarginTop, 0, optParams.bottomMargin);
+        optParams.setMargins(0, (int) curOptMarginTop, 0, optParams.bottomMargin);
         mOptContainer.setLayoutParams(optParams);
         // =====================translationX优化按钮=====================
-        int mScreenWidth = DimenUtils.getScreenWidth();
+        int screenWidth = DimenUtils.getScreenWidth();
         // The optimize container slides right by half the free width minus 15dp, which places it
         // near the right edge when collapsed.
-        float HeaderIconMarginLeft = ((mScreenWidth - mOptContainer.getMeasuredWidth()) / 2 - DimenUtils.dp2px(15)) * percent;
-        mOptContainer.setTranslationX(HeaderIconMarginLeft);
+        float optTranslationX = ((screenWidth - mOptContainer.getMeasuredWidth()) / 2 - DimenUtils.dp2px(15)) * percent;
+        mOptContainer.setTranslationX(optTranslationX);
         // =====================Layout进度条=====================
         float maxCircleSize = CBMasterApplication.getInstance().getResources().getDimension(R.dimen.circle_progress_size);
         // The circle width shrinks from circle_progress_size to circle_progress_size_min.
@@ -337,7 +337,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
         infoParams.width = (int) circleProgressSize;
         mBatteryInfoView.setLayoutParams(infoParams);
         // =====================translationX进度条=====================
-        float batteryLeftMargin = ((mScreenWidth - mBatteryInfoView.getMeasuredWidth()) / 2 - DimenUtils.dp2px(20)) * percent;
+        float batteryLeftMargin = ((screenWidth - mBatteryInfoView.getMeasuredWidth()) / 2 - DimenUtils.dp2px(20)) * percent;
         // A negative translation moves the circle toward the left edge, mirroring the optimize
         // button.
         mBatteryInfoView.setTranslationX(-batteryLeftMargin);
@@ -412,9 +412,9 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
         int remainingTime = BatteryUtil.getBatteryRemainingTime(BatteryInfoManager.getInstance().getLevel());
         // Extension minutes are converted to seconds before being added. An extension of 15
         // minutes adds 900 seconds to the displayed time.
-        int reduceSeconds = BackgroundProcessManager.getInstance().getExtendMinute() * 60;
+        int extendSeconds = BackgroundProcessManager.getInstance().getExtendMinute() * 60;
 
-        mRemainingTime.setText(BatteryUtil.seconds2HourMinute(remainingTime + reduceSeconds));
+        mRemainingTime.setText(BatteryUtil.seconds2HourMinute(remainingTime + extendSeconds));
     }
 
     private boolean isAnimation;
@@ -560,8 +560,8 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
         BackgroundProcessManager.getInstance().unRegisterListener(this);
         // end() jumps to the final value and runs onAnimationEnd, so mLastNum is settled to
         // mDesireNum when the fragment stops.
-        if (mBgAnimator != null) {
-            mBgAnimator.end();
+        if (mIssuesAnimator != null) {
+            mIssuesAnimator.end();
         }
     }
 
@@ -587,13 +587,13 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
         LogUtil.e(TAG, "onProcessChanged: num: " + num);
         // The running animator is cancelled before a new one is created. mDesireNum still holds
         // the old target at this point, so the cancel callback stores the count shown in mLastNum.
-        if (mBgAnimator != null) {
-            mBgAnimator.cancel();
+        if (mIssuesAnimator != null) {
+            mIssuesAnimator.cancel();
         }
         mDesireNum = num;
         // Each new count restarts the two-second count-up from the count last shown. If mLastNum
         // is 3, mDesireNum is 12 and progress is 0.5, the label shows (int)(0.5 * 9 + 3) = 7.
-        mBgAnimator = ValueAnimator.ofFloat(0, 1).setDuration(2000);
+        mIssuesAnimator = ValueAnimator.ofFloat(0, 1).setDuration(2000);
         // Colour tiers: 0 to 5 processes keep the base colours, 6 to 10 use the normal pair, and
         // anything above 10 uses the danger pair. These targets are what the optimize screen
         // receives as its start and stop colours.
@@ -610,7 +610,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
             mTargetStartColor = mDangerStart;
             mTargetStopColor = mDangerStop;
         }
-        mBgAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        mIssuesAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float progress = (float) animation.getAnimatedValue();
@@ -620,7 +620,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
 
             }
         });
-        mBgAnimator.addListener(new AnimatorListenerAdapter() {
+        mIssuesAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 mLastNum = (int) ((float) ((ValueAnimator) animation).getAnimatedValue() * (mDesireNum - mLastNum) + mLastNum);
@@ -631,7 +631,7 @@ public class SaveFragment extends NavigationBaseFragment implements BackgroundPr
                 mLastNum = mDesireNum;
             }
         });
-        mBgAnimator.start();
+        mIssuesAnimator.start();
     }
 
 
