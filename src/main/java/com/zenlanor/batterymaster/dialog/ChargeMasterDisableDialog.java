@@ -58,8 +58,8 @@ public class ChargeMasterDisableDialog extends Dialog implements View.OnClickLis
 
 	}
 
-	public void setDisableCallBack(DisableCallBack model) {
-		mDisableCallBack = model;
+	public void setDisableCallBack(DisableCallBack callBack) {
+		mDisableCallBack = callBack;
 	}
 
 	public interface DisableCallBack {

@@ -84,8 +84,8 @@ public class MyAlertDialog extends Dialog implements DialogInterface {
 		/**
 		 * Set the color of the custom panel.
 		 */
-		public Builder setCustomPanelColor(int resId) {
-			P.mCustomPanelColor = resId;
+		public Builder setCustomPanelColor(int color) {
+			P.mCustomPanelColor = color;
 			return this;
 		}
 
@@ -179,8 +179,8 @@ public class MyAlertDialog extends Dialog implements DialogInterface {
 			return this;
 		}
 
-		public Builder setNegativeButtonTextColor(int mNegativeTxtColorId) {
-			P.mNegativeTxtColorId = mNegativeTxtColorId;
+		public Builder setNegativeButtonTextColor(int color) {
+			P.mNegativeTxtColorId = color;
 			return this;
 		}
 
@@ -253,8 +253,8 @@ public class MyAlertDialog extends Dialog implements DialogInterface {
 			return this;
 		}
 
-		public Builder setPositiveButtonTextColor(int mPositiveTxtColorId) {
-			P.mPositiveTxtColorId = mPositiveTxtColorId;
+		public Builder setPositiveButtonTextColor(int color) {
+			P.mPositiveTxtColorId = color;
 			return this;
 		}
 
@@ -290,8 +290,8 @@ public class MyAlertDialog extends Dialog implements DialogInterface {
 		/**
 		 * Set up the title text color of the dialog.
 		 */
-		public Builder setTitleTextColor(int mTitleTextColor) {
-			P.mColorId = mTitleTextColor;
+		public Builder setTitleTextColor(int color) {
+			P.mColorId = color;
 			return this;
 		}
 
@@ -577,8 +577,8 @@ public class MyAlertDialog extends Dialog implements DialogInterface {
 		mAlert.setTitleTextColor(titleColorId);
 	}
 
-	public void setTitleIcon(int titleId) {
-		mAlert.setTitleIcon(titleId);
+	public void setTitleIcon(int iconId) {
+		mAlert.setTitleIcon(iconId);
 	}
 
 	public void setView(View view) {

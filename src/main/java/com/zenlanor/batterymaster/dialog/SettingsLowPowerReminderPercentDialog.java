@@ -60,11 +60,11 @@ public class SettingsLowPowerReminderPercentDialog extends Dialog implements Rad
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
         // 30 is kept for any id not listed below. RadioGroup only reports changes, so tapping the
         // already selected option does not reach this method.
         int percent = 30;
-        switch (i) {
+        switch (checkedId) {
             case R.id.rb_percent_10:
                 percent = 10;
                 break;

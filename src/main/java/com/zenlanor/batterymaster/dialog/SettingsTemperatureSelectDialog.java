@@ -49,12 +49,12 @@ public class SettingsTemperatureSelectDialog extends Dialog implements RadioGrou
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
         int oldValue = SettingPreference.getInstance().getTemperatureFormat();
         // Celsius maps to 0 and Fahrenheit to 1. An id matching neither case reaches the callback
         // with 0.
         int target = 0;
-        switch (i) {
+        switch (checkedId) {
             case R.id.rb_celsius:
                 // Reselecting the stored unit returns without tracking, callback or dismissal.
                 if (oldValue != 0) {

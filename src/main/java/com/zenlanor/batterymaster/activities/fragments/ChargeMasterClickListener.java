@@ -10,8 +10,8 @@ import com.zenlanor.batterymaster.preference.SettingPreference;
 class ChargeMasterClickListener implements View.OnClickListener {
     final OptimizeFragment fragment;
 
-    ChargeMasterClickListener(final OptimizeFragment ofs) {
-        fragment = ofs;
+    ChargeMasterClickListener(final OptimizeFragment optimizeFragment) {
+        fragment = optimizeFragment;
     }
 
     @Override
