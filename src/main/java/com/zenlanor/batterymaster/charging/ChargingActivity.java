@@ -74,7 +74,7 @@ public class ChargingActivity extends BaseActivity implements
 
 	private ImageView mAppWall;
 
-	private RelativeLayout mAdLayot;
+	private RelativeLayout mAdLayout;
 	private RelativeLayout mStatusContainer;
 	private int mStatusContainerHeight = 0;
 	/**
@@ -84,7 +84,7 @@ public class ChargingActivity extends BaseActivity implements
 
 	MediationAdItem mAdItem;
 
-	final boolean adSoureceIsAdmob() {
+	final boolean adSourceIsAdmob() {
 		return false;
 	}
 
@@ -251,14 +251,14 @@ public class ChargingActivity extends BaseActivity implements
 	private void refreshChargeTimeLeftView(int percent) {
 		// Estimate is missing percent × 2 minutes. At 40%, 60 missing gives 120 min, shown as "2h
 		// 0min". At 70%, exactly 60 stays "60min" because the split applies only above 60.
-		int tmpPercent = 100 - percent;
-		if (tmpPercent == 0) {
+		int missingPercent = 100 - percent;
+		if (missingPercent == 0) {
 			findViewById(R.id.charging_time_prefix).setVisibility(View.GONE);
 			mTVChargeTimeLeft.setText(this.getString(R.string.full_battery));
 			mStatusContainer.setAlpha(ALPHA);
 		} else {
 			findViewById(R.id.charging_time_prefix).setVisibility(View.VISIBLE);
-			int minutes = tmpPercent * PERCENT_CHARGE_TIME;
+			int minutes = missingPercent * PERCENT_CHARGE_TIME;
 			if (minutes > 60) {
 				int hour = minutes / 60;
 				String content = hour + "h " + (minutes - hour * 60) + "min";
@@ -321,8 +321,8 @@ public class ChargingActivity extends BaseActivity implements
 		ChargingDragLayout cdl = (ChargingDragLayout) findViewById(R.id.cdl_finish);
 		cdl.setSuccessListen(this);
 
-		mAdLayot = (RelativeLayout) findViewById(R.id.ad_ll);
-		((AdContainerView) mAdLayot).setOnMoveListener(this);
+		mAdLayout = (RelativeLayout) findViewById(R.id.ad_ll);
+		((AdContainerView) mAdLayout).setOnMoveListener(this);
 		mStatusContainer = (RelativeLayout) findViewById(R.id.status_container);
 		// Height is read after the first layout pass. Until then it is 0, and a move shifts the ad
 		// layout by mOffset alone.
@@ -377,18 +377,18 @@ public class ChargingActivity extends BaseActivity implements
 	private void setupSettingsView() {
 		// Each tap on the settings icon toggles the disable entry. Tapping the entry hides it and
 		// opens the dialog.
-		final TextView settingsShown = (TextView) findViewById(R.id.tv_settings);
+		final TextView settingsEntry = (TextView) findViewById(R.id.tv_settings);
 		if (!mSettingsShown) {
-			settingsShown.setVisibility(View.VISIBLE);
+			settingsEntry.setVisibility(View.VISIBLE);
 			mSettingsShown = true;
 		} else {
-			settingsShown.setVisibility(View.INVISIBLE);
+			settingsEntry.setVisibility(View.INVISIBLE);
 			mSettingsShown = false;
 		}
-		settingsShown.setOnClickListener(new View.OnClickListener() {
+		settingsEntry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				settingsShown.setVisibility(View.INVISIBLE);
+				settingsEntry.setVisibility(View.INVISIBLE);
 				mSettingsShown = false;
 				ChargeMasterDisableDialog dialog = new ChargeMasterDisableDialog(
 						ChargingActivity.this);
@@ -457,7 +457,7 @@ public class ChargingActivity extends BaseActivity implements
 			int distance = mStatusContainerHeight + mOffset;
 			ViewCompat.animate(mStatusContainer).scaleXBy(0.9f).scaleYBy(0.9f)
 					.alpha(1f).setDuration(500).start();
-			ViewCompat.animate(mAdLayot).yBy(distance).setDuration(500)
+			ViewCompat.animate(mAdLayout).yBy(distance).setDuration(500)
 					.start();
 			mScrolledUp = false;
 		}
@@ -471,7 +471,7 @@ public class ChargingActivity extends BaseActivity implements
 			int distance = mStatusContainerHeight + mOffset;
 			ViewCompat.animate(mStatusContainer).scaleXBy(-0.9f)
 					.scaleYBy(-0.9f).alphaBy(-1f).setDuration(500).start();
-			ViewCompat.animate(mAdLayot).yBy(-distance).setDuration(500)
+			ViewCompat.animate(mAdLayout).yBy(-distance).setDuration(500)
 					.start();
 			mScrolledUp = true;
 		}

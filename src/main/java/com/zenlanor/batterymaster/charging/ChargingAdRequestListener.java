@@ -28,7 +28,7 @@ class ChargingAdRequestListener implements RequestListener {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (activity.adSoureceIsAdmob()) {
+					if (activity.adSourceIsAdmob()) {
 						activity.setupChargingAdmobView();
 					} else {
 						activity.setupChargingAdView();

@@ -21,7 +21,7 @@ public class ChargingDragLayout extends ViewGroup {
 	private int mHeight, mWidth;
 
 	private int mScrollSize;
-	private int mSize = 20;
+	private int mScrollStep = 20;
 	private int mXvel = 1000;
 	private boolean mIsLayout = true;
 	private int mLeftChange;
@@ -108,8 +108,8 @@ public class ChargingDragLayout extends ViewGroup {
 
 				@Override
 				public void run() {
-					mScrollSize = mScrollSize + mSize;
-					mMain.scrollBy(-mSize, 0);
+					mScrollSize = mScrollSize + mScrollStep;
+					mMain.scrollBy(-mScrollStep, 0);
 					if (mScrollSize >= mWidth - leftChange
 							&& mSuccessListen != null) {
 						// With mIsLayout false, onLayout stops snapping the child back while the

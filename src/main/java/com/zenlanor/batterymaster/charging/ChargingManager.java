@@ -61,7 +61,7 @@ public class ChargingManager {
 	 * unregistered, so each call to init adds another.
 	 */
 	public static void init(final Context context) {
-		BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent == null)
@@ -77,17 +77,17 @@ public class ChargingManager {
 				} else if (action.equals(SCREEN_ON_ACTION)
 						&& canShowQuickCharging(context)) {
 					try {
-						Intent intent1 = new Intent();
-						intent1.putExtra(EXTRA_REMAIN, mRemainingPercent);
-						intent1.putExtra(EXTRA_PLUGGED, mChargingType);
-						intent1.putExtra(KEY_FACEBOOK_ACTIVITY,
+						Intent chargingIntent = new Intent();
+						chargingIntent.putExtra(EXTRA_REMAIN, mRemainingPercent);
+						chargingIntent.putExtra(EXTRA_PLUGGED, mChargingType);
+						chargingIntent.putExtra(KEY_FACEBOOK_ACTIVITY,
 								KEY_FACEBOOK_ACTIVITY);
 						// NEW_TASK is required when starting an activity from the application
 						// context.
-						intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent1.setClass(CBMasterApplication.getInstance(),
+						chargingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						chargingIntent.setClass(CBMasterApplication.getInstance(),
 								ChargingActivity.class);
-						CBMasterApplication.getInstance().startActivity(intent1);
+						CBMasterApplication.getInstance().startActivity(chargingIntent);
 						Tracker.DefaultTracker.trackEvent("charge_master", "show",
 								"charge_master");
 					} catch (Exception e) {
@@ -96,10 +96,10 @@ public class ChargingManager {
 				}
 			}
 		};
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(SCREEN_OFF_ACTION);
-		mFilter.addAction(SCREEN_ON_ACTION);
-		context.registerReceiver(mReceiver, mFilter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(SCREEN_OFF_ACTION);
+		filter.addAction(SCREEN_ON_ACTION);
+		context.registerReceiver(receiver, filter);
 	}
 
 	public static boolean isCharging(Context context) {
