@@ -37,7 +37,7 @@ public class BatteryActivity extends BaseActivity implements TabLayout.OnTabSele
     private static final String TAB_CHARGE = "Charge";
     private static final String TAB_RANK = "Rank";
     private static final String SAVED_STATE_CURRENT_TAG = "currentTag";
-    private static final String SAVED_STATE_NAV_LAYR_NUM = "layer_num";
+    private static final String SAVED_STATE_NAV_LAYER_NUM = "layer_num";
 
     private TabLayout mTabLayout;
 
@@ -133,7 +133,7 @@ public class BatteryActivity extends BaseActivity implements TabLayout.OnTabSele
             mRankFragment = getSupportFragmentManager().findFragmentByTag(TAB_RANK);
             nextIndex = findIndexByTag(savedInstanceState.getString(SAVED_STATE_CURRENT_TAG));
             // Missing on older saved state, getInt returns 0 here.
-            int layerNum = savedInstanceState.getInt(SAVED_STATE_NAV_LAYR_NUM);
+            int layerNum = savedInstanceState.getInt(SAVED_STATE_NAV_LAYER_NUM);
             LogUtil.e(TAG, "layerNum: " + layerNum);
             mRootView.getNavigationLayer().restoreLayers(layerNum);
         }
@@ -185,11 +185,11 @@ public class BatteryActivity extends BaseActivity implements TabLayout.OnTabSele
         // Saves how many navigation layers are open. onCreate rebuilds the same number through
         // restoreLayers.
         int layerNum = mRootView.getNavigationLayer().getChildCount();
-        outState.putInt(SAVED_STATE_NAV_LAYR_NUM, layerNum);
+        outState.putInt(SAVED_STATE_NAV_LAYER_NUM, layerNum);
     }
 
     @Override
-    public void onSelect(int index, TabLayout.TabInfo tabImpl) {
+    public void onSelect(int index, TabLayout.TabInfo info) {
         LogUtil.e(TAG, "index: "+index);
         // Selecting the current tab again does nothing. mCurrentIndex starts at INVALID_INDEX, so
         // the first selection always builds a transaction.
