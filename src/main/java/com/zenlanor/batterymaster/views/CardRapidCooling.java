@@ -79,7 +79,7 @@ public class CardRapidCooling extends LinearLayout implements BatteryInfoManager
     }
 
     @Override
-    public void onConnected(boolean usb, boolean ac) {
+    public void onConnected(boolean isConnected, boolean dispatchAllConnected) {
         updateTemperature();
     }
 

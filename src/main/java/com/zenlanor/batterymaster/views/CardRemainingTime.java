@@ -115,7 +115,7 @@ public class CardRemainingTime extends LinearLayout implements BatteryInfoManage
     }
 
     @Override
-    public void onConnected(boolean usb, boolean ac) {
+    public void onConnected(boolean isConnected, boolean dispatchAllConnected) {
         // Connection changes recompute all three rows from the current level.
         updateRemainingTime();
     }
