@@ -72,7 +72,7 @@ public class SaverModeDialog extends Dialog implements View.OnClickListener{
             DeviceUtil.setVibrateEnabled(getContext(), mSaverModeBean.isEnableVibrate());
         }
         DeviceUtil.setWifiEnabled(getContext(), mSaverModeBean.isEnableWiFi());
-        DeviceUtil.setMoileDataEnabled(getContext(), mSaverModeBean.isEnableMobileData());
+        DeviceUtil.setMobileDataEnabled(getContext(), mSaverModeBean.isEnableMobileData());
         DeviceUtil.setBluetoothEnabled(mSaverModeBean.isEnableBlueTooth());
         DeviceUtil.setAutoSyncEnabled(mSaverModeBean.isEnableAutoSync());
         DeviceUtil.setHapticFeedbackEnabled(getContext(), mSaverModeBean.isEnableHapticFeedback());

@@ -89,7 +89,7 @@ public class DeviceUtil {
     /**
      * Needs the system's phone permission on most devices; without it the setting stays as it is.
      */
-    public static void setMoileDataEnabled(Context context, boolean enabled) {
+    public static void setMobileDataEnabled(Context context, boolean enabled) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(enabled);

@@ -14,7 +14,7 @@ public class GoogleAnalyticsProxy {
     public static final String CATEGORY_TUTORIALS_CHAMELEON_CARD = "Tutorials - card on Chameleon";
     public static final String CATEGORY_TUTORIALS_SHARE_CARD = "Tutorials - \"Share with your friends\" card";
     public static final String CATEGORY_SIDE_NAV = "Side nav";
-    public static final String CATEGORY_CLAEN_JUNK = "Clean junk";
+    public static final String CATEGORY_CLEAN_JUNK = "Clean junk";
     public static final String CATEGORY_RECOMMAND = "recommand";
     public static final String CATEGORY_MEMORY_BOOST = "memory boost";
     public static final String CATEGORY_WIDGET = "Widget";

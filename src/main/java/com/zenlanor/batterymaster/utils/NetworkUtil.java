@@ -15,7 +15,7 @@ public class NetworkUtil {
     /**
      * 是否有2G3G网络可用
      */
-    public static boolean is2G3GNetwordAvailable(Context context) {
+    public static boolean is2G3GNetworkAvailable(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager != null) {

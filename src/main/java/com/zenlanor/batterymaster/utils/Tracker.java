@@ -40,7 +40,7 @@ public class Tracker {
     public static final String CATEGORY_SAVE_POWER_SHORTCUT = "save_power_shortcut";
     public static final String CATEGORY_SETTINGS_PAGE = "settings_page";
     public static final String CATEGORY_SETTINGS_TEMPERATURE_UNIT = "settings_temperature_unit";
-    public static final String LABEL_CCLICK_APP_WALL_BTN = "click_app_wall_btn";
+    public static final String LABEL_CLICK_APP_WALL_BTN = "click_app_wall_btn";
     public static final String LABEL_CHARGE = "charge";
     public static final String LABEL_CHARGE_MASTER = "charge_master";
     public static final String LABEL_CHARGE_MASTER_DISABLE = "charge_master_disable";

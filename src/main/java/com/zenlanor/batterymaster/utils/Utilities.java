@@ -29,7 +29,7 @@ public class Utilities {
     /**
      * 创建快捷省电模式；
      */
-    public static void creteEnergySavingShortcut() {
+    public static void createEnergySavingShortcut() {
         // Legacy launcher broadcast. Only launchers that listen for this action create the icon,
         // and nothing reports back whether they did.
         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -44,7 +44,7 @@ public class Utilities {
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
         // 设置关联第一个界面
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        // The only difference in the target intent from creteShortcut. It marks launches that come
+        // The only difference in the target intent from createShortcut. It marks launches that come
         // from this shortcut.
         intent.putExtra("energy_saving", true);
         ComponentName comp = new ComponentName(CBMasterApplication.getInstance(), BatteryActivity.class);
@@ -60,7 +60,7 @@ public class Utilities {
     /**
      * 在桌面上创建图标
      */
-    public static void creteShortcut() {
+    public static void createShortcut() {
         Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         // 不允许重复创建
         shortcut.putExtra("duplicate", false);
