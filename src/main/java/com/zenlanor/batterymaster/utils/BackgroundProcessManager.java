@@ -42,7 +42,7 @@ public class BackgroundProcessManager {
 
 
 
-    private static final Object mProcessesLock = new Object();
+    private static final Object sProcessesLock = new Object();
     private static volatile BackgroundProcessManager sInstance;
     private List<ProcessBean> mStorageProcesses = new ArrayList<>();
     private volatile List<ProcessBean> mActiveProcesses = new ArrayList<>();
@@ -125,7 +125,7 @@ public class BackgroundProcessManager {
      * synchronized does not deadlock.
      */
     private ProcessBean findProcessByPackageName(@NonNull String packageName) {
-        synchronized (mProcessesLock) {
+        synchronized (sProcessesLock) {
             for (ProcessBean processBean : mStorageProcesses) {
                 if (processBean != null) {
                     if (packageName.equals(processBean.getPackageName())) {
@@ -206,7 +206,7 @@ public class BackgroundProcessManager {
         PackageManager pm = CBMasterApplication.getInstance().getPackageManager();
         Map<String, PackageInfo> packageInfoMap = new HashMap<>();
         String processName;
-        Map<String,Long> tmpMap = new HashMap<>();
+        Map<String,Long> processTimeMap = new HashMap<>();
         for (ActivityManager.RunningAppProcessInfo androidAppProcess : processInfos) {
             if (androidAppProcess == null || TextUtils.isEmpty(androidAppProcess.processName)) continue;
             processName = androidAppProcess.processName;
@@ -220,13 +220,13 @@ public class BackgroundProcessManager {
                         PackageInfo packageInfo = pm.getPackageInfo(processName, 0);
                         if (packageInfo != null) {
                             packageInfoMap.put(processName, packageInfo);
-                            tmpMap.put(processName,getAppProcessTime(androidAppProcess.pid));
+                            processTimeMap.put(processName,getAppProcessTime(androidAppProcess.pid));
                         }
                     }else {
                         // Times of all processes of one package add up, e.g. com.foo at 120 ticks
                         // plus com.foo:push at 30 gives 150. The key is always present here,
                         // because it is added together with the packageInfoMap entry.
-                        tmpMap.put(processName,tmpMap.get(processName)+getAppProcessTime(androidAppProcess.pid));
+                        processTimeMap.put(processName,processTimeMap.get(processName)+getAppProcessTime(androidAppProcess.pid));
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
@@ -235,15 +235,15 @@ public class BackgroundProcessManager {
         }
         if (packageInfoMap.size() == 0) return;
         List<ApplicationInfo> installedApplications = pm.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
-        synchronized (mProcessesLock) {
-			for (ApplicationInfo packageInfo : installedApplications) {
-                if (packageInfo == null) continue;
-                String packageName = packageInfo.packageName;
+        synchronized (sProcessesLock) {
+			for (ApplicationInfo installedApp : installedApplications) {
+                if (installedApp == null) continue;
+                String packageName = installedApp.packageName;
 				// This app never lists itself.
 				if(TextUtils.equals(packageName, CBMasterApplication.getInstance().getPackageName()))continue;
-                PackageInfo appProcessInfo = packageInfoMap.get(packageName);
-                if (appProcessInfo != null && appProcessInfo.applicationInfo != null) {
-                    ApplicationInfo applicationInfo = appProcessInfo.applicationInfo;
+                PackageInfo packageInfo = packageInfoMap.get(packageName);
+                if (packageInfo != null && packageInfo.applicationInfo != null) {
+                    ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     boolean isSystemApp = isSystemApp(applicationInfo);
                     if (isSystemApp) {
                         LogUtil.v(TAG, "[system] " + packageName);
@@ -264,7 +264,7 @@ public class BackgroundProcessManager {
                         processBean.setSystem(isSystemApp);
                         mStorageProcesses.add(processBean);
                     }
-                    processBean.setValue(tmpMap.get(packageName).longValue());
+                    processBean.setValue(processTimeMap.get(packageName).longValue());
                     activeProcesses.add(processBean);
                 }
             }
@@ -316,10 +316,10 @@ public class BackgroundProcessManager {
     /**
      * Unparsable text yields 0.
      */
-    private long string2Long(String playloadString) {
+    private long string2Long(String text) {
         long value = 0;
         try {
-            value = Long.parseLong(playloadString);
+            value = Long.parseLong(text);
         } catch (NumberFormatException e) {
         }
         return value;
@@ -327,13 +327,13 @@ public class BackgroundProcessManager {
 
     /**
      * Returns copies of stored beans, disabled ones included, whose percent (0 to 100) is at least
-     * deltaPercent.
+     * minPercent.
      */
-    public List<ProcessBean> cloneAllProcess(float deltaPercent) {
+    public List<ProcessBean> cloneAllProcess(float minPercent) {
         List<ProcessBean> processBeans = new ArrayList<>();
-        synchronized (mProcessesLock) {
+        synchronized (sProcessesLock) {
             for (ProcessBean processBean : mStorageProcesses) {
-                if (processBean.getPercent() >= deltaPercent) {
+                if (processBean.getPercent() >= minPercent) {
                     processBeans.add(processBean.clone());
                 }
             }

@@ -15,11 +15,11 @@ public class BatteryUtil {
     public static int getBatteryCapacity(Context context) {
         double batteryCapacity = 1000;
         try {
-            Object mPowerProfile_ = Class.forName("com.android.internal.os.PowerProfile")
+            Object powerProfile = Class.forName("com.android.internal.os.PowerProfile")
                     .getConstructor(Context.class).newInstance(context);
             batteryCapacity = (double) Class.forName("com.android.internal.os.PowerProfile")
                     .getMethod("getAveragePower", String.class)
-                    .invoke(mPowerProfile_, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,8 +34,8 @@ public class BatteryUtil {
         // A leftover part of a minute rounds up to 1 only when the whole minutes are zero: 59 s
         // gives 1, 61 s gives 1, 150 s gives 2.
         int extraMinutes = (seconds % 3600) /60;
-        int reminderSeconds = seconds % 3600 % 60;
-        if (extraMinutes == 0 && reminderSeconds > 0){
+        int remainderSeconds = seconds % 3600 % 60;
+        if (extraMinutes == 0 && remainderSeconds > 0){
             extraMinutes = 1;
         }
         return extraMinutes;
@@ -44,8 +44,8 @@ public class BatteryUtil {
     public static String seconds2HourMinute(int seconds) {
         int hour = seconds / 3600;
         int extraMinutes = (seconds % 3600) /60;
-        int reminderSeconds = seconds % 3600 % 60;
-        if (extraMinutes == 0 && reminderSeconds > 0){
+        int remainderSeconds = seconds % 3600 % 60;
+        if (extraMinutes == 0 && remainderSeconds > 0){
             extraMinutes = 1;
         }
         // Example: 3725 s gives "01" + hour + "02" + minute. The English locale keeps the digits
