@@ -90,7 +90,7 @@ public class CoolDownManager implements BatteryInfoManager.OnBatteryListener {
     }
 
     @Override
-    public void onConnected(boolean isConnected, boolean isAc) {
+    public void onConnected(boolean isConnected, boolean dispatchAllConnected) {
         updateNotification();
     }
 

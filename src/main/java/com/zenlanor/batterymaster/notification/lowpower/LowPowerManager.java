@@ -75,14 +75,14 @@ public class LowPowerManager implements BatteryInfoManager.OnBatteryListener {
                     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_low_power);
                     remoteViews.setTextViewText(R.id.percent, " " + level + "%");
 
-                    Intent intent1 = new Intent(context, BatteryActivity.class);
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.putExtra("auto_optmize", true);
-                    intent1.putExtra("from_low_power", true);
+                    Intent intent = new Intent(context, BatteryActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("auto_optmize", true);
+                    intent.putExtra("from_low_power", true);
                     // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and
                     // refreshes its extras.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, R.id.notification_low_power,
-                            intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                            intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     builder.setSmallIcon(R.drawable.icon)
                             .setWhen(System.currentTimeMillis())
@@ -125,7 +125,7 @@ public class LowPowerManager implements BatteryInfoManager.OnBatteryListener {
     }
 
     @Override
-    public void onConnected(boolean charging, boolean discharging) {
+    public void onConnected(boolean isConnected, boolean dispatchAllConnected) {
         updateNotification();
     }
 

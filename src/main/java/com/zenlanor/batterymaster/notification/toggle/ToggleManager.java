@@ -87,25 +87,25 @@ public class ToggleManager implements BatteryInfoManager.OnBatteryListener {
             remoteViews.setTextViewText(R.id.battery_level, level + "%");
             remoteViews.setTextViewText(R.id.battery_temperature, BatteryInfoManager.getInstance().getTemperatureString());
 
-            Intent intent1 = new Intent(context, BatteryActivity.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.putExtra("to_homepage", true);
-            intent1.putExtra("from_toggle", true);
+            Intent homeIntent = new Intent(context, BatteryActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            homeIntent.putExtra("to_homepage", true);
+            homeIntent.putExtra("from_toggle", true);
 
-            Intent intent2 = new Intent(context, BatteryActivity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent2.putExtra("auto_optmize", true);
-            intent2.putExtra("from_toggle", true);
+            Intent optimizeIntent = new Intent(context, BatteryActivity.class);
+            optimizeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            optimizeIntent.putExtra("auto_optmize", true);
+            optimizeIntent.putExtra("from_toggle", true);
             // Intents that differ only in extras count as one PendingIntent, so the distinct
             // request codes 0 and 1 keep the home and optimize taps apart.
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0,
-                    intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-            PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 1,
-                    intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent homePendingIntent = PendingIntent.getActivity(context, 0,
+                    homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent optimizePendingIntent = PendingIntent.getActivity(context, 1,
+                    optimizeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Tapping the body opens the home page, while the optimize button opens with auto
             // optimize.
-            remoteViews.setOnClickPendingIntent(R.id.notification_root, pendingIntent1);
-            remoteViews.setOnClickPendingIntent(R.id.optimize, pendingIntent2);
+            remoteViews.setOnClickPendingIntent(R.id.notification_root, homePendingIntent);
+            remoteViews.setOnClickPendingIntent(R.id.optimize, optimizePendingIntent);
 
             // Ongoing keeps it from being swiped away, so only cancelNotification removes it.
             builder.setSmallIcon(R.drawable.icon)
@@ -143,7 +143,7 @@ public class ToggleManager implements BatteryInfoManager.OnBatteryListener {
     }
 
     @Override
-    public void onConnected(boolean charging, boolean discharging) {
+    public void onConnected(boolean isConnected, boolean dispatchAllConnected) {
         updateNotification();
     }
 
