@@ -296,7 +296,7 @@ public class BatteryInfoManager {
 
     public float getTemperatureInFahrenheit() {
         // Example: 315 gives 31.5 °C, then 31.5 * 9 / 5 + 32 = 88.7 °F.
-        return (float) (mTemperature / 10.0f * 9.0f / 5.0f + 32);
+        return mTemperature / 10.0f * 9.0f / 5.0f + 32;
     }
 
     public String getTemperatureString() {
@@ -308,12 +308,10 @@ public class BatteryInfoManager {
                 temperatureStr = getTemperatureInCelsius() + "℃";
                 break;
             default:
-                float fTemperature = getTemperatureInFahrenheit();
-                String fFormat = ".0";
                 // The ".0" pattern keeps one decimal place with no forced integer digit: 88.74
                 // gives "88.7" and 0.5 gives ".5".
-                DecimalFormat df = new DecimalFormat(fFormat);
-                temperatureStr = df.format(fTemperature) + "℉";
+                DecimalFormat df = new DecimalFormat(".0");
+                temperatureStr = df.format(getTemperatureInFahrenheit()) + "℉";
                 break;
         }
         return temperatureStr;

@@ -66,28 +66,25 @@ public class BatteryUtil {
         // Example: capacity 3000, level 40, current 1500 gives 3000 * 0.6 / 1500 = 1.2 h, which is
         // 4320 s. Level 100 gives 0. Current 0 divides by zero in float, giving infinity, which
         // casts to Integer.MAX_VALUE.
-        int chargeTime = (int) ((getBatteryCapacity(
-                CBMasterApplication.getInstance()) * (1F - (float) batteryLevel / 100F)) / current * 3600);
-        return chargeTime;
+        return (int) ((getBatteryCapacity(
+                CBMasterApplication.getInstance()) * (1F - batteryLevel / 100F)) / current * 3600);
     }
 
     public static int getBatteryRemainingTime(int batteryLevel) {
         // Example: capacity 3000 at level 50 gives 20.7 * 3000 * 0.5 = 31050.
-        int remainingTime = (int) (20.7f *
+        return (int) (20.7f *
                 getBatteryCapacity(CBMasterApplication.getInstance()) *
                 batteryLevel / 100f
         );
-        return remainingTime;
     }
 
     public static int getBatteryRemainingTime(int batteryLevel, float factor) {
         // Same shape as above, with the caller's factor in place of 20.7.
-        int remaining = (int) (
+        return (int) (
                 getBatteryCapacity(CBMasterApplication.getInstance()) *
                         factor *
                         batteryLevel / 100f
         );
-        return remaining;
     }
 
 }

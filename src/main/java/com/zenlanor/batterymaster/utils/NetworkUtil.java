@@ -37,7 +37,6 @@ public class NetworkUtil {
      * 是否有网络可用
      */
     public static boolean isNetworkAvailable(Context context) {
-        boolean ret = false;
         ConnectivityManager connectivity = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity == null) {
@@ -65,7 +64,7 @@ public class NetworkUtil {
             }
         }
         // Reached only when neither mobile nor Wi-Fi is connected or connecting.
-        return ret;
+        return false;
     }
 
     public static boolean isWiFiActive(Context context) {

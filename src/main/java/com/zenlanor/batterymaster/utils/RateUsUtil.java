@@ -158,7 +158,7 @@ public class RateUsUtil {
             View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_rate_five_stars,
                     null);
 
-            TextView tvRateUsContent = (TextView) contentView.findViewById(R.id.tv_rate_us_content);
+            TextView tvRateUsContent = contentView.findViewById(R.id.tv_rate_us_content);
             tvRateUsContent.setText(Html.fromHtml(context.getString(R.string.rate_us_content)));
 
             dialogBuilder.setView(contentView);
@@ -169,7 +169,7 @@ public class RateUsUtil {
             dialog.getWindow().setWindowAnimations(R.style.share_dialog_anim);
             dialog.show();
 
-            final ClipAnimationView starView = (ClipAnimationView) contentView.findViewById(R.id.iv_rating_star);
+            final ClipAnimationView starView = contentView.findViewById(R.id.iv_rating_star);
             // The star animation starts 1000 ms after show(), once the dialog is on screen.
             starView.postDelayed(new Runnable() {
                 @Override

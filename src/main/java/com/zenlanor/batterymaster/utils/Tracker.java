@@ -234,8 +234,7 @@ public class Tracker {
             if (BelugaTracker.initialized()) {
                 while (!sPendingEvents.isEmpty()) {
                     // FIFO
-                    Event e = sPendingEvents.poll();
-                    e.track();
+                    sPendingEvents.poll().track();
                 }
             }
         }
