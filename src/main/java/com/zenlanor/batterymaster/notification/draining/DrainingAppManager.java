@@ -215,7 +215,7 @@ public class DrainingAppManager implements BackgroundProcessManager.OnProcessCha
         try {
             // Until the "draining_app_night_8" tag is done, only the one-time evening alarm is
             // scheduled; afterwards the hourly repeat.
-            if (Once.beenDone(1, "draining_app_night_8")) {
+            if (Once.beenDone(Once.THIS_APP_VERSION, "draining_app_night_8")) {
                 setPerHourAlarm();
             } else {
                 setNight8Alarm();
